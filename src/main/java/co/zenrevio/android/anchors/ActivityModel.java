@@ -1,0 +1,8 @@
+package co.zenrevio.android.anchors;
+
+/**
+ * Definicje trybow widoku activity
+ */
+public enum ActivityModel {
+    GeneralList, Vote, CreateNew, Details, ShowAnchorsForWord
+}

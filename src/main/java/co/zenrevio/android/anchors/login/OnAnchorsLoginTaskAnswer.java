@@ -1,0 +1,5 @@
+package co.zenrevio.android.anchors.login;
+
+public interface OnAnchorsLoginTaskAnswer {
+	void answerForLoginTask(AnchorsLoginTaskAnswer loginAnswer, String login, String passwordEncrypted);
+}
