@@ -137,9 +137,8 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (item.getItemId())
+        if (item.getItemId() == R.id.sendReport)
         {
-            case R.id.sendReport:
                 // Returning false leaves the report item unhandled here.
                 return false;
         }

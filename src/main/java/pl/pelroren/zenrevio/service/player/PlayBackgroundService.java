@@ -250,7 +250,8 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
          );
          Intent notificationIntent = new Intent(this, PlayActivity.class);
          PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-         notification.setLatestEventInfo(getApplicationContext(), "Zenrevio", "Play", contentIntent);
+         notification = new Notification.Builder(getApplicationContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+                 .setWhen(notification.when).setContentTitle("Zenrevio").setContentText("Play").setContentIntent(contentIntent).build();
          nm.notify(NOTIFICATION_ID, notification);
 
          // start as a foreground service

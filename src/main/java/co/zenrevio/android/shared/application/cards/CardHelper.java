@@ -41,6 +41,7 @@ public final class CardHelper {
 	private LearningType _learnigType = LearningType.Remembering;
 	public final String LANG_1_NAME = "pl";
 	public final String LANG_2_NAME = "en";		
+	public final String PL = LANG_1_NAME, EN = LANG_2_NAME, POLISH = PL, ENGLISH = EN;
 	int lastCardIdForRemembering =0;
 	int lastCardIdForWriting =0;
 	private WordData _nextCardData = null;

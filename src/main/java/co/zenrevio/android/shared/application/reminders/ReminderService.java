@@ -300,7 +300,8 @@ public final class ReminderService extends Service {
         Intent notificationIntent = new Intent(this, BaseZenrevioStartActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+                .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
         // A fixed id replaces any earlier reminder notification instead of stacking.
         mNotificationManager.notify(HELLO_ID, notification);

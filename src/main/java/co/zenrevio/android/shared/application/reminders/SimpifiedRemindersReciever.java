@@ -47,7 +47,8 @@ public class SimpifiedRemindersReciever extends BroadcastReceiver {
 	        // Tapping the notification opens BaseZenrevioStartActivity.
 	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-	        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+	        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+	                .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
 	        mNotificationManager.notify(HELLO_ID, notification);
 	    }
