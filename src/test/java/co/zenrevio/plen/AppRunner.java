@@ -102,6 +102,13 @@ public final class AppRunner {
 		return menu;
 	}
 
+	/** Presses a main-menu button (its tab animation runs) and starts the screen it opens. */
+	public static <T extends Activity> T openFromMenu(ZenrevioActivity menu, int buttonId) throws Exception {
+		menu.findViewById(buttonId).performClick();
+		waitFor(menu::isFinishing);
+		return next(menu);
+	}
+
 	/** Clicks the visible view that shows the given text. */
 	public static void click(Activity activity, int stringId) {
 		String text = activity.getString(stringId);
