@@ -37,8 +37,22 @@ public final class AppRunner {
 	private AppRunner() {
 	}
 
-	/** The device's part: its card is mounted and its MediaPlayer knows every source. */
-	public static void host() {
+	/**
+	 * The device's part: its card is mounted and its MediaPlayer knows every source. A device starts
+	 * each run in a new process; the host here keeps one, so the app's singletons are dropped.
+	 */
+	public static void host() throws Exception {
+		for (Class<?> c : new Class<?>[] { co.zenrevio.android.shared.application.database.DataBase.class,
+				co.zenrevio.android.shared.application.cards.CardHelper.class, pl.pelroren.helpers.database.Speequer.class,
+				co.zenrevio.android.shared.application.articles.ArticleManager.class,
+				co.zenrevio.android.shared.application.database.sounds.SoundDatabaseController.class }) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
