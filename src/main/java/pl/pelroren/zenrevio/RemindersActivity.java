@@ -2,10 +2,16 @@ package pl.pelroren.zenrevio;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -16,7 +22,9 @@ import android.widget.TimePicker;
 import co.zenrevio.android.shared.application.R;
 import co.zenrevio.android.shared.application.ZenrevioApplication;
 import co.zenrevio.android.shared.application.base.BaseZenrevioActivity;
+import co.zenrevio.android.shared.application.controls.Logs;
 import co.zenrevio.android.shared.application.reminders.RemainderItemClass;
+import co.zenrevio.android.shared.application.reminders.ReminderService;
 import co.zenrevio.android.shared.application.reminders.RemaindersSubItem;
 import co.zenrevio.android.shared.application.reminders.SimpifiedRemindersReciever;
 
@@ -24,7 +32,7 @@ import java.util.Calendar;
 
 import pl.pelroren.zenrevio.items.Utils;
 
-public class RemindersActivity extends BaseZenrevioActivity {
+public class RemindersActivity extends BaseZenrevioActivity implements ServiceConnection {
 
 	private final int NORMAL_VIEW = 999;
 	private final int DETAIL_VIEW = 666;
@@ -35,6 +43,7 @@ public class RemindersActivity extends BaseZenrevioActivity {
 	// *******************************************************************************************////
 
 	RemainderItemClass[] dataSet = null;
+	ReminderService.RemindersHolder holder = null;
 	Messenger messenger = null;
 
 	// *******************************************************************************************////
@@ -171,11 +180,49 @@ public class RemindersActivity extends BaseZenrevioActivity {
 	}
 
 	private void tryToGetDataSetFromService() {
-
+		Intent intent = new Intent(this, ReminderService.class);
+		intent.putExtra("MESSENGER", new Messenger(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.getData().getSerializable("dataSet") != null) {
+					holder = (ReminderService.RemindersHolder) msg.getData().getSerializable("dataSet");
+					dataSet = holder.getDataSet();
+					loadDataFromHolder();
+				}
+			}
+		}));
+		bindService(intent, this, BIND_AUTO_CREATE);
 	}
 
 	private void tryToSendDataToService() {
+		Message msg = Message.obtain(null, ReminderService.SET_DATASET_ITEM_COMMAND);
+		msg.getData().putSerializable("dataItemHolder", holder);
+		try {
+			messenger.send(msg);
+		} catch (RemoteException e) {
+			Logs.error(e);
+		}
+	}
 
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		messenger = new Messenger(service);
+		try {
+			messenger.send(Message.obtain(null, ReminderService.GET_DATASET_COMMAND));
+		} catch (RemoteException e) {
+			Logs.error(e);
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		messenger = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		unbindService(this);
+		super.onDestroy();
 	}
 
 	// *******************************************************************************************////
