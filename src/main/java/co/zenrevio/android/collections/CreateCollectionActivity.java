@@ -474,6 +474,7 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 
 	// Odswierzanie list z przyciskow
 	private void refreshDataFromButtons() {
+		CreateCollectionDataPack.getInstance().clearData();
 		for (CheckableZenrevioButton button : _buttons) {
 			button.fillSelectedResources();
 		}
