@@ -102,6 +102,7 @@ public class CollectionsJobTest {
 
 		create.findViewById(R.id.saveCollection).performClick();
 		Dialog name = ShadowDialog.getLatestDialog();
+		// cancelling the name and saving again must not write the chosen words twice
 		name.findViewById(R.id.cancelNewCollectionButton).performClick();
 		create.findViewById(R.id.saveCollection).performClick();
 		((EditText) name.findViewById(R.id.editText1)).setText("My words");

@@ -12,13 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import co.zenrevio.android.collections.CreateCollectionDataPack;
 import co.zenrevio.android.shared.application.collections.CollectionItem;
 import co.zenrevio.android.shared.application.objects.enums.products.UnlockedLevelCodeEnum;
+import co.zenrevio.plen.AppRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateCollectionFromDataTest {
 
 	/** A whole level, a whole category (by the interface language's name) and a single word, each as rows. */
 	@Test
-	public void writesLevelsCategoriesAndSingleWordsUnderTheName() {
+	public void writesLevelsCategoriesAndSingleWordsUnderTheName() throws Exception {
+		AppRunner.host();
 		CreateCollectionDataPack pack = CreateCollectionDataPack.getInstance();
 		pack.getFullLevels().add(UnlockedLevelCodeEnum.FREE_L1);
 		pack.getFullCategories().add(new BasicNameValuePair("L1", CardHelper.get().getCategoryName().endsWith("1") ? "Jedzenie" : "Food"));
