@@ -532,7 +532,7 @@ public final class CardHelper {
 		String querry = "ZSPELL_SCORE < 2 and ZCOLLECTIONNAME = ? and ZSPELL_SHOWTIME > 0 and ZSPELL_SHOWTIME < ?";
 		if(_learnigType == LearningType.Remembering) {
 			Logs.log("setCartBy - learning");
-			querry = "ZLEARN_SCORE < 2 and ZCOLLECTIONNAME = ? and ZLEARN_SHOWTIME > 0 and ZLEARN_SHOWTIME < ?";
+			querry = "ZLEARN_SCORE < 2 and ZCOLLECTIONNAME = ? and ZLEARN_SHOWTIME > 0 and ZLEARN_SHOWTIME < ? and ZWORD_PUTOFF = 0";
 		}else{
 			Logs.log("setCardBy - writing");
 		}

@@ -20,8 +20,8 @@ public class CardStatus {
 	private int writeScore;
 	private int wordid;
 	private int putoff;
-	private float learnShowTime;
-	private float writeShowTime;
+	private double learnShowTime;
+	private double writeShowTime;
 	private String dbCollectionName;
 	private CurrentCommand lastLearnCmd;
 	private CurrentCommand lastWriteCmd;
@@ -56,14 +56,14 @@ public class CardStatus {
 		this.putoff = putoff;
 	}
 	
-	public float getLearnShowTime() {
+	public double getLearnShowTime() {
 		return learnShowTime;
 	}
 	
-	public void setLearnShowTime(float learnShowTime) {
+	public void setLearnShowTime(double learnShowTime) {
 		this.learnShowTime = learnShowTime;
 	}
-	public float getWriteShowTime() {
+	public double getWriteShowTime() {
 		return writeShowTime;
 	}
 	
@@ -73,19 +73,19 @@ public class CardStatus {
 
 	public Date getWriteShowDate(){
 		Calendar cal = Calendar.getInstance();
-		// Show times are stored as seconds in a float and converted to milliseconds, dropping any
+		// Show times are stored as seconds in a double and converted to milliseconds, dropping any
 		// fraction. For example, 1500000000.0 becomes 1500000000000 ms.
-		cal.setTimeInMillis(Float.valueOf(writeShowTime).longValue()*1000);
+		cal.setTimeInMillis(Double.valueOf(writeShowTime).longValue()*1000);
 		return cal.getTime();
 	}
 	
 	public Date getLearnShowDate(){
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(Float.valueOf(learnShowTime).longValue()*1000);
+		cal.setTimeInMillis(Double.valueOf(learnShowTime).longValue()*1000);
 		return cal.getTime();
 	}
 	
-	public void setWriteShowTime(float writeShowTime) {
+	public void setWriteShowTime(double writeShowTime) {
 		this.writeShowTime = writeShowTime;
 	}
 	
@@ -146,11 +146,11 @@ public class CardStatus {
 		writeScore = c.getInt(4);
 		wordid=c.getInt(5);
 		putoff=c.getInt(6);
-		learnShowTime = c.getFloat(7);
-		writeShowTime = c.getFloat(8);
+		learnShowTime = c.getDouble(7);
+		writeShowTime = c.getDouble(8);
 		dbCollectionName=c.getString(9);
 		// A stored ordinal outside the CurrentCommand range throws ArrayIndexOutOfBoundsException.
-		lastLearnCmd=CurrentCommand.values()[c.getInt(10)] ;
-		lastWriteCmd=CurrentCommand.values()[c.getInt(11)] ;
+		lastLearnCmd=CurrentCommand.values()[c.getInt(11)] ;
+		lastWriteCmd=CurrentCommand.values()[c.getInt(10)] ;
 	}
 }
