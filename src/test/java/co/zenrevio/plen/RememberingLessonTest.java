@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +86,11 @@ public class RememberingLessonTest {
 		assertTrue(shown(lesson, R.id.upperWordPanel).startsWith("a house\nThis is my house.\n"));
 		assertEquals("dom\nTo jest mój dom.\n", shown(lesson, R.id.lowerWordPanel));
 		AppRunner.print("Remembering card", lesson);
+		RuntimeEnvironment.setQualifiers("+land");
+		lesson.onConfigurationChanged(lesson.getResources().getConfiguration());
+		AppRunner.waitFor(() -> lesson.findViewById(R.id.lowerWordPanel).getWidth() > 0);
+		assertEquals("dom\nTo jest mój dom.\n", shown(lesson, R.id.lowerWordPanel));
+		AppRunner.print("Remembering card land", lesson);
 
 		// score, show in (minutes), command (Know 0, NotSure 1, DontKnow 2), put off
 		rate(lesson, R.id.remembering_dontKnowButton);
