@@ -150,7 +150,7 @@ public class CardStatus {
 		writeShowTime = c.getFloat(8);
 		dbCollectionName=c.getString(9);
 		// A stored ordinal outside the CurrentCommand range throws ArrayIndexOutOfBoundsException.
-		lastLearnCmd=CurrentCommand.values()[c.getInt(10)] ;
-		lastWriteCmd=CurrentCommand.values()[c.getInt(11)] ;
+		lastLearnCmd=CurrentCommand.values()[c.getInt(11)] ;
+		lastWriteCmd=CurrentCommand.values()[c.getInt(10)] ;
 	}
 }
