@@ -39,7 +39,7 @@ import java.net.URLConnection;
 public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
   private int progress;
   private TextView status;
-  private static final String DATABASE_URL = "http://dev.zenrevio-downloads.example/zenrevio/" + DataBase.get().getResourcesDbName();
+  private static final String DATABASE_URL = System.getProperty("zenrevio.download.url", "http://dev.zenrevio-downloads.example/zenrevio/") + DataBase.get().getResourcesDbName();
 
   @Override
   public BaseZenrevioActivity getActivity() {

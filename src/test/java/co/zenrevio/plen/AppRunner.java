@@ -98,6 +98,14 @@ public final class AppRunner {
 	/** Launches the app and goes through the splash (and on a first run the language choice) to the menu. */
 	public static ZenrevioActivity openMainMenu() throws Exception {
 		host();
+		ZenrevioActivity menu = startMenu();
+		View buttons = menu.findViewById(co.zenrevio.android.shared.application.R.id.main_menu_layout);
+		waitFor(() -> buttons.getVisibility() == View.VISIBLE);
+		return menu;
+	}
+
+	/** Launches the app (after the test's host part) to the menu, which may still wait for its sounds. */
+	public static ZenrevioActivity startMenu() throws Exception {
 		Activity start = launch();
 		View ad = start.findViewById(co.zenrevio.android.shared.application.R.id.adRoot);
 		waitFor(() -> ad.getVisibility() == View.VISIBLE);
@@ -110,10 +118,7 @@ public final class AppRunner {
 			english.performClick();
 			answer(true);
 		}
-		ZenrevioActivity menu = next(start);
-		View buttons = menu.findViewById(co.zenrevio.android.shared.application.R.id.main_menu_layout);
-		waitFor(() -> buttons.getVisibility() == View.VISIBLE);
-		return menu;
+		return next(start);
 	}
 
 	/** Presses a main-menu button (its tab animation runs) and starts the screen it opens. */
