@@ -85,7 +85,6 @@ public class SoundDownloadTest {
 		assertEquals(APKExtentionFileDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.main_menu_waiting).getVisibility());
 		service.startCommand(0, 1);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
 		// STATE_FAILED_FETCHING_URL ends the download; the sounds are still missing, so the menu asks again.
 		Dialog second = question(first);
@@ -93,7 +92,8 @@ public class SoundDownloadTest {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.main_menu_waiting).getVisibility());
 
 		// The downloader's alarm restarts the service.
-		new APKExtentionFilesAlarmReciever().onReceive(app, new Intent());
+		app.sendBroadcast(new Intent(app, APKExtentionFilesAlarmReciever.class));
+		AppRunner.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		assertEquals(APKExtentionFileDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		AppRunner.answer(false);
