@@ -713,6 +713,8 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 	private void setListAdapter(List<Anchor> data) {
 		if (data.size() < 1) {
 			noAnchors.setVisibility(View.VISIBLE);
+		} else {
+			noAnchors.setVisibility(View.GONE);
 		}
 		// More than 24 entries (25 or more) shows the "show more" footer; the count is taken
 		// before unresolved words are filtered out below.

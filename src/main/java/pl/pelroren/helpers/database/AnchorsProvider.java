@@ -328,7 +328,7 @@ public class AnchorsProvider
         {
             Logs.error(ex);
         }
-        nameValuePairs.add(new BasicNameValuePair("lang", String.valueOf(1)));
+        nameValuePairs.add(new BasicNameValuePair("lang", String.valueOf(CardHelper.get().getAppLangForAnchors())));
 
         String _jsonTxt = getStringFromServer("anchorAdd", new String[] {
             "page=-1"
@@ -493,7 +493,7 @@ public class AnchorsProvider
     {
         StringBuilder builder = new StringBuilder();
 
-        String url = "http://api.example/API.php?t=" + method;
+        String url = System.getProperty("anchors.api", "http://api.example/API.php") + "?t=" + method;
         for (String _data : getData)
         {
             url += "&" + _data;
