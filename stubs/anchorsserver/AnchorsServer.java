@@ -203,7 +203,7 @@ public class AnchorsServer {
         for (char c : String.valueOf(text).toCharArray()) {
             if (c == '"' || c == '\\') {
                 out.append('\\').append(c);
-            } else if (c < 0x20) {
+            } else if (c < 0x20 || c > 0x7e) {
                 out.append(String.format("\\u%04x", (int) c));
             } else {
                 out.append(c);

@@ -104,6 +104,7 @@ public class AnchorsJobTest {
 		assertEquals(word.getString(R.string.Anchors_wrongLength), ShadowToast.getTextOfLatestToast());
 		String text = "A dome is a round roof over a house: dom.";
 		type(word, R.id.anchorValue, text);
+		shadowOf(Looper.getMainLooper()).idle();
 		AppRunner.print("Anchors new", word);
 		word.findViewById(R.id.saveCollection).performClick();
 		AppRunner.answer(false);
@@ -113,7 +114,6 @@ public class AnchorsJobTest {
 
 		// details, vote 4 stars, favourite
 		list.getChildAt(0).performClick();
-		AppRunner.print("Anchor details", word);
 		star(word.findViewById(R.id.zenrevioStarsRatingPresenter), 4);
 		Dialog vote = ShadowDialog.getLatestDialog();
 		assertFalse(vote.findViewById(R.id.okButton).isEnabled());
@@ -122,6 +122,8 @@ public class AnchorsJobTest {
 		assertTrue(AppRunner.texts(word.getWindow().getDecorView()).contains("anna\n"));
 		assertEquals("1", ((android.widget.TextView) word.findViewById(R.id.votesCount)).getText().toString());
 		shadowOf(word).clickMenuItem(R.id.addToFavorite);
+		shadowOf(Looper.getMainLooper()).idle();
+		AppRunner.print("Anchor details", word);
 		try (Cursor c = DataBase.get().getMemoEditDB().rawQuery("SELECT ZANCHOR.Z_ENT FROM ZANCHOR JOIN ZANCHORVOTE USING (ZANCHORID)", null)) {
 			assertTrue(c.moveToFirst());
 			assertEquals(66, c.getInt(0));
@@ -161,8 +163,7 @@ public class AnchorsJobTest {
 
 	private static ListView waitForList(Activity activity, int rows) {
 		ListView list = activity.findViewById(R.id.anchorsList);
-		try { AppRunner.waitFor(() -> list.getCount() - list.getFooterViewsCount() == rows && list.getChildCount() > rows); }
-		catch (AssertionError e) { System.out.println("DEBUG count=" + list.getCount() + " children=" + list.getChildCount() + "\n" + co.zenrevio.android.shared.application.controls.Logs.getLogs()); throw e; }
+		AppRunner.waitFor(() -> list.getCount() - list.getFooterViewsCount() == rows && list.getChildCount() > rows);
 		return list;
 	}
 }

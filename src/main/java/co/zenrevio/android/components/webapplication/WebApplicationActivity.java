@@ -157,8 +157,8 @@ public abstract class WebApplicationActivity extends BaseZenrevioActivity
 	
 	public void informAboutNoInternetRetryClick()
 	{
-		loadLastPageInHistory();
-		// Retry reloads the last page, then updates the no-internet message to the current
+		performLoadWebsiteIfInternetAllows();
+		// Retry loads the page when online, then updates the no-internet message to the current
 		// connection state.
 		checkInternetConnectionAndShowMessageIfNotAvailable();
 	}
