@@ -85,7 +85,7 @@ public class WritingTest {
 		LessonReportActivity report = AppRunner.next(writing);
 		assertTrue(report.getIntent().getBooleanExtra("Writing", false));
 		AppRunner.print("Writing report", report);
-		assertEquals("Cards checked: 5", ((TextView) report.findViewById(R.id.reportWordChecked)).getText().toString());
+		assertEquals("You went through 5 cards.", ((TextView) report.findViewById(R.id.reportWordChecked)).getText().toString());
 		assertEquals("4", ((TextView) report.findViewById(R.id.reportKnownNumber)).getText().toString());
 		assertEquals("1", ((TextView) report.findViewById(R.id.reportDontKnowNumber)).getText().toString());
 	}
