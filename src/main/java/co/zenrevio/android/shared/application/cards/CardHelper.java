@@ -529,7 +529,7 @@ public final class CardHelper {
 		// A due card needs a show time above 0 and below now. Show time 0 marks a card never
 		// scheduled, or one reset by clearAllCollectionLearningData, so such cards are left to the
 		// sequential pass in getNextCardData.
-		String querry = "ZSPELL_SCORE < 2 and ZCOLLECTIONNAME = ? and ZSPELL_SHOWTIME > 0 and ZSPELL_SHOWTIME < ?";
+		String querry = "ZSPELL_SCORE < 2 and ZCOLLECTIONNAME = ? and ZSPELL_SHOWTIME > 0 and ZSPELL_SHOWTIME < ? and ZWORD_PUTOFF = 0";
 		if(_learnigType == LearningType.Remembering) {
 			Logs.log("setCartBy - learning");
 			querry = "ZLEARN_SCORE < 2 and ZCOLLECTIONNAME = ? and ZLEARN_SHOWTIME > 0 and ZLEARN_SHOWTIME < ? and ZWORD_PUTOFF = 0";
