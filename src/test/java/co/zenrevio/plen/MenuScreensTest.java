@@ -46,6 +46,7 @@ import pl.pelroren.helpers.database.LanguageSupport;
 import pl.pelroren.zenrevio.ChooseLevelActivity;
 import pl.pelroren.zenrevio.InformationsActivity;
 import pl.pelroren.zenrevio.OptionsActivity;
+import pl.pelroren.zenrevio.RememberingActivity;
 import pl.pelroren.zenrevio.RemindersActivity;
 import pl.pelroren.zenrevio.ZenrevioActivity;
 import pl.pelroren.zenrevio.service.BillingService;
@@ -83,7 +84,11 @@ public class MenuScreensTest {
 		assertEquals("lev_ico_en_s", icon(free.findViewById(R.id.imagePlaceholder)));
 
 		levels.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-		options = AppRunner.openFromMenu(AppRunner.next(levels), R.id.settingsButton);
+		RememberingActivity lesson = AppRunner.openFromMenu(AppRunner.next(levels), R.id.rememberButton);
+		assertEquals("dom\n", AppRunner.texts(lesson.findViewById(R.id.upperWordPanel)));
+		lesson.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		AppRunner.answer(true);
+		options = AppRunner.openFromMenu(AppRunner.next(lesson), R.id.settingsButton);
 		options.findViewById(R.id.settingsLearnLang1).performClick();
 		assertEquals(LanguageSupport.Lang_2, SettingsController.get().getLearnLanguage());
 
