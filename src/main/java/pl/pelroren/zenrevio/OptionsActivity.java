@@ -102,7 +102,7 @@ public class OptionsActivity extends BaseZenrevioActivity {
 						progress = 1;
 						seekBar.setProgress(1);
 					}
-					CardHelper.get().saveLastPlaySettings(position, progress, wordSeekBar.getProgress(), isLooping);
+					CardHelper.get().saveLastPlaySettings(position, progress * 1000L, wordSeekBar.getProgress() * 1000L, isLooping);
 				}
 			}
 		});
@@ -127,7 +127,7 @@ public class OptionsActivity extends BaseZenrevioActivity {
 							progress = 1;
 							seekBar.setProgress(1);
 						}
-						CardHelper.get().saveLastPlaySettings(position, cardSeekBar.getProgress(), progress, isLooping);
+						CardHelper.get().saveLastPlaySettings(position, cardSeekBar.getProgress() * 1000L, progress * 1000L, isLooping);
 					}
 				}
 			}

@@ -263,6 +263,9 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
         discardNotificationIfPlayAlreadyInBackground();
         setOnClickListenersAndElementsInteractions();
         reenderViewElementsState();
+        if (mLocalBinder.getPlayServiceInstance().isPreparedToPlay()) {
+            notifyAboutReadyToPlay();
+        }
     }
 
     private void dismissProgress() {

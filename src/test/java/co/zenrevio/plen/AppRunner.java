@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -67,6 +69,18 @@ public final class AppRunner {
 		}
 	}
 
+	/** Like waitFor, for longer: where the app waits on its own threads in real time (Thread.sleep). */
+	public static void waitLongFor(BooleanSupplier condition) {
+		for (int i = 0; i < 9 && !condition.getAsBoolean(); i++) {
+			try {
+				waitFor(condition);
+			} catch (AssertionError e) {
+				// about six seconds of real time each
+			}
+		}
+		waitFor(condition);
+	}
+
 	/** Starts the activity that the given one asked the host for, as the host would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) throws Exception {
@@ -100,6 +114,18 @@ public final class AppRunner {
 		View buttons = menu.findViewById(co.zenrevio.android.shared.application.R.id.main_menu_layout);
 		waitFor(() -> buttons.getVisibility() == View.VISIBLE);
 		return menu;
+	}
+
+	/**
+	 * The host's part for a service the app binds to: builds it and registers its binder for the
+	 * app's intent naming the class. Creating and starting it (before or after the bind) is the caller's.
+	 */
+	public static <T extends Service> ServiceController<T> serviceFor(Class<T> cls) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		ServiceController<T> service = Robolectric.buildService(cls, intent);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), service.get().onBind(intent));
+		return service;
 	}
 
 	/** Presses a main-menu button (its tab animation runs) and starts the screen it opens. */

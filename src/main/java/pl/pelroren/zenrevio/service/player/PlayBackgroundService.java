@@ -61,6 +61,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	private static long _wordInterval = 1000l;
 	private static boolean _playLoop = false;
 	private static boolean isPlaying = false;
+	private static int playStarts = 0;
 	private static MediaPlayer mediaPlayer = new MediaPlayer();
 	private static NotificationManager nm;
 
@@ -98,6 +99,11 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 		protected Object doInBackground(Object... params) {
 			prepareToPlay();
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			notifyAboutPrepareToPlayFinish();
 		}
 	};
 
@@ -595,6 +601,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 			if(_wordInterval < 800) {
 				_wordInterval = 800;
 			}
+			final int started = playStarts;
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -610,7 +617,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 						public void run() {
 							mediaPlayer.release();
 							Logs.log("Will go to next step: " + isPlaying);
-							if(isPlaying) {
+							if(isPlaying && started == playStarts) {
 								try {
 									getNextStep();
 								} catch (Exception e) {
@@ -627,6 +634,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	
 	private void waitForCard(final int movement) {
 		Logs.log("Will start waiting for play next card");
+		final int started = playStarts;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -645,7 +653,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 					@Override
 					public void run() {
 						Logs.log("Will to run next card: " + isPlaying);
-						if(isPlaying) {
+						if(isPlaying && started == playStarts) {
 							move(movement);
 						}
 					}
@@ -724,6 +732,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	 */
 	private void startToPlay(int movement) {
 		isPlaying = true;
+		playStarts++;
 		currentStep = CardSteps.JUMP;
 		comitChanges();
 		waitForCard(movement);
@@ -813,7 +822,10 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 		loadCurrentCollection();
 		loadWordsSoundsToBePlayedOrClose();
 		reenderView();
-		notifyAboutPrepareToPlayFinish();
+	}
+
+	public boolean isPreparedToPlay() {
+		return asyncPrepareToPlayTask.getStatus() == AsyncTask.Status.FINISHED;
 	}
 
 	private void notifyAboutPrepareToPlayFinish() {
