@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import co.zenrevio.android.components.common.CardSteps;
 import co.zenrevio.android.shared.application.R;
 import co.zenrevio.plen.AppRunner;
 import pl.pelroren.zenrevio.service.player.PlayBackgroundService;
@@ -32,6 +33,8 @@ public class PlayActivityTest {
 		service.create();
 		AppRunner.waitFor(() -> PlayBackgroundService.isPlaying() && PlayBackgroundService.getMaxPosition() == 11);
 		assertEquals(1, PlayBackgroundService.getCurrentPosition());
+		// pressed in the middle of a card, while the service waits between its words
+		AppRunner.waitLongFor(() -> PlayBackgroundService.currentStep == CardSteps.LANG_1_STEP_2);
 		View prev = play.findViewById(R.id.playPrevButton), next = play.findViewById(R.id.playNextButton);
 
 		prev.performClick();
@@ -44,6 +47,9 @@ public class PlayActivityTest {
 		assertEquals(11, PlayBackgroundService.getCurrentPosition());
 		assertEquals("2", ((TextView) play.findViewById(R.id.currentItem)).getText().toString());
 		AppRunner.waitFor(() -> PlayBackgroundService.getCurrentPosition() == 2 && PlayBackgroundService.isPlaying());
+		// and plays on from there: no wait left from before the presses moves it again
+		AppRunner.waitLongFor(() -> PlayBackgroundService.currentStep == CardSteps.LANG_1_STEP_2);
+		assertEquals(2, PlayBackgroundService.getCurrentPosition());
 
 		play.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals(false, PlayBackgroundService.isPlaying());
