@@ -159,7 +159,7 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
     @Override
     protected void onResume() {
         super.onResume();
-        reinitializeItems();
+        if (!isFinishing()) reinitializeItems();
     }
 
     /**

@@ -1,6 +1,7 @@
 package co.zenrevio.plen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ import pl.pelroren.zenrevio.service.player.PlayBackgroundService;
 
 /**
  * Job 5, the audio player, from the main menu's Play button: a card's steps, next, previous, seek,
- * loop, its play options, playing on in the background with a notification, Back to the menu.
+ * play/pause, loop, its play options, playing on in the background with a notification, Back to the menu.
  * The host's part is the service: built, its binder registered, started (Robolectric does none of it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,10 @@ public class PlayerTest {
 		drag(bar, 5);
 		waitForCard(play, 5, "an apple");
 		assertEquals("5", ((TextView) play.findViewById(R.id.currentItem)).getText().toString());
+		press(play, R.id.playPlayButton);
+		assertFalse(PlayBackgroundService.isPlaying());
+		press(play, R.id.playPlayButton);
+		assertTrue(PlayBackgroundService.isPlaying());
 		press(play, R.id.loopButton);
 		assertTrue(SettingsController.get().getPlayerPlayLoop());
 
