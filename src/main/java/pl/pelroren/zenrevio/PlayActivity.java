@@ -159,7 +159,7 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
     @Override
     protected void onResume() {
         super.onResume();
-        reinitializeItems();
+        if (!isFinishing()) reinitializeItems();
     }
 
     /**
@@ -263,6 +263,9 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
         discardNotificationIfPlayAlreadyInBackground();
         setOnClickListenersAndElementsInteractions();
         reenderViewElementsState();
+        if (mLocalBinder.getPlayServiceInstance().isPreparedToPlay()) {
+            notifyAboutReadyToPlay();
+        }
     }
 
     private void dismissProgress() {
