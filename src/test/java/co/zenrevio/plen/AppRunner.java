@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import co.zenrevio.android.shared.application.articles.ArticleManager;
-import co.zenrevio.android.shared.application.cards.CardHelper;
-import co.zenrevio.android.shared.application.database.DataBase;
-import pl.pelroren.helpers.database.Speequer;
 import pl.pelroren.zenrevio.ZenrevioActivity;
 
 /**
@@ -62,23 +57,6 @@ public final class AppRunner {
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(200, 0));
-	}
-
-	/**
-	 * A fresh process, as the host gives each start: forgets the app's database holders that an
-	 * earlier test in this JVM left (they would keep that test's files and data).
-	 */
-	public static void freshProcess() throws Exception {
-		forget(DataBase.class, "instance");
-		forget(CardHelper.class, "instance");
-		forget(Speequer.class, "instance");
-		forget(ArticleManager.class, "INSTANCE");
-	}
-
-	private static void forget(Class<?> holder, String name) throws Exception {
-		Field field = holder.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
 	}
 
 	/** Starts the activity that the manifest's MAIN/LAUNCHER intent names. */

@@ -75,7 +75,6 @@ public class RememberingLessonTest {
 
 	@Test
 	public void lessonRatesCardsPutsOneOffAndEndsInReport() throws Exception {
-		AppRunner.freshProcess();
 		ZenrevioActivity menu = AppRunner.openMainMenu();
 		RememberingActivity lesson = AppRunner.openFromMenu(menu, R.id.rememberButton);
 		assertEquals("a house\n", shown(lesson, R.id.upperWordPanel));
@@ -129,7 +128,6 @@ public class RememberingLessonTest {
 
 	@Test
 	public void anchorsForTheCardAndEndOfCollection() throws Exception {
-		AppRunner.freshProcess();
 		AppRunner.openMainMenu();
 		long later = System.currentTimeMillis() / 60000 * 60 + 2 * 86400;
 		DataBase.get().getMemoEditDB().execSQL("UPDATE ZCOLLECTIONDATA SET ZLEARN_SCORE = 1, ZLEARN_CMD = 0, "

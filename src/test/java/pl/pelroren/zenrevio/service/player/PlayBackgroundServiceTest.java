@@ -21,7 +21,7 @@ import co.zenrevio.plen.AppRunner;
 public class PlayBackgroundServiceTest {
 
 	@Before
-	public void host() {
+	public void host() throws Exception {
 		AppRunner.host();
 		PlayBackgroundService.setDisplayInstance(null);
 	}

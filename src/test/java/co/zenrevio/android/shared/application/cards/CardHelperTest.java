@@ -26,7 +26,7 @@ public class CardHelperTest {
 
 	@Before
 	public void open() throws Exception {
-		AppRunner.freshProcess();
+		AppRunner.host();
 		cards = CardHelper.get();
 		db = DataBase.get().getMemoEditDB();
 	}
