@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import pl.pelroren.zenrevio.ZenrevioActivity;
 
@@ -70,7 +73,16 @@ public final class AppRunner {
 
 	/** Runs the main looper (and lets background tasks finish) until the condition holds. */
 	public static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+		waitFor(condition, 600);
+	}
+
+	/** Like waitFor, for longer: where the app waits on its own threads in real time (Thread.sleep). */
+	public static void waitLongFor(BooleanSupplier condition) {
+		waitFor(condition, 6000);
+	}
+
+	private static void waitFor(BooleanSupplier condition, int rounds) {
+		for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(10);
@@ -81,18 +93,6 @@ public final class AppRunner {
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("timed out");
 		}
-	}
-
-	/** Like waitFor, for longer: where the app waits on its own threads in real time (Thread.sleep). */
-	public static void waitLongFor(BooleanSupplier condition) {
-		for (int i = 0; i < 9 && !condition.getAsBoolean(); i++) {
-			try {
-				waitFor(condition);
-			} catch (AssertionError e) {
-				// about six seconds of real time each
-			}
-		}
-		waitFor(condition);
 	}
 
 	/** Starts the activity that the given one asked the host for, as the host would. */
@@ -145,6 +145,13 @@ public final class AppRunner {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
 				intent.getComponent(), service.get().onBind(intent));
 		return service;
+	}
+
+	/** The host's part for in-app billing: the Play Store's billing service, its stand-in (nothing bought). */
+	public static void store() {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "InAppBillingService"), new IInAppBillingService.Stub());
 	}
 
 	/** Presses a main-menu button (its tab animation runs) and starts the screen it opens. */

@@ -11,7 +11,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,7 +38,6 @@ import co.zenrevio.android.shared.application.R;
 import co.zenrevio.android.shared.application.controls.settings.SettingsController;
 import co.zenrevio.android.shared.application.database.DataBase;
 import co.zenrevio.android.shared.application.objects.enums.products.UnlockedLevelCodeEnum;
-import com.android.vending.billing.IInAppBillingService;
 import pl.pelroren.billinghelper.BillingHelper;
 import pl.pelroren.helpers.database.LevelsManager;
 import pl.pelroren.helpers.database.LanguageSupport;
@@ -166,9 +164,7 @@ public class MenuScreensTest {
 		assertTrue(shown(levels), shown(levels).contains("Levels\nFree level\nLevel 1\nLevel 2\nLevel 3\nLevel 4\n"));
 
 		// The host runs the started BillingService; the store's billing service is the stand-in.
-		Intent store = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(store,
-				new ComponentName("com.android.vending", "InAppBillingService"), new IInAppBillingService.Stub());
+		AppRunner.store();
 		Robolectric.buildService(BillingService.class, shadowOf(app).getNextStartedService()).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(BillingHelper.isBillingSupported());

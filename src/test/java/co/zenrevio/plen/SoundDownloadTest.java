@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -76,10 +75,7 @@ public class SoundDownloadTest {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.main_menu_waiting).getVisibility());
 
 		// The host's part: Google Play's download service, bound and started as Android would.
-		ServiceController<APKExtentionFileDownloaderService> service = Robolectric.buildService(APKExtentionFileDownloaderService.class).create();
-		Intent intent = new Intent(app, APKExtentionFileDownloaderService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, APKExtentionFileDownloaderService.class),
-				service.get().onBind(intent));
+		ServiceController<APKExtentionFileDownloaderService> service = AppRunner.serviceFor(APKExtentionFileDownloaderService.class).create();
 		shadowOf(app).clearStartedServices();
 		AppRunner.answer(true);
 		assertEquals(APKExtentionFileDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -3,15 +3,11 @@ package co.zenrevio.plen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.android.vending.billing.IInAppBillingService;
 
 import java.io.FileOutputStream;
 
@@ -79,9 +75,7 @@ public class UpgradeTest {
 		assertTrue(app.getSharedPreferences("ZenrevioSetings", Context.MODE_PRIVATE).getAll().isEmpty());
 
 		// The host's part: the Play Store's billing service (its stand-in, nothing bought) bound to BillingService.
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "InAppBillingService"), new IInAppBillingService.Stub());
+		AppRunner.store();
 		Robolectric.buildService(BillingService.class).create();
 
 		AppRunner.openMainMenu(); // not a first run any more: no language choice
