@@ -63,8 +63,8 @@ public class AnchorsServer {
         Map<String, String> in = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), in);
         try (InputStream body = exchange.getRequestBody()) {
-            // UrlEncodedFormEntity's default charset
-            parse(new String(body.readAllBytes(), StandardCharsets.ISO_8859_1), in);
+            // the form as AnchorsProvider encodes it, in UTF-8
+            parse(new String(body.readAllBytes(), StandardCharsets.UTF_8), in);
         }
         String answer;
         synchronized (this) {
@@ -84,8 +84,8 @@ public class AnchorsServer {
         }
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
-            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.ISO_8859_1);
-            into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.ISO_8859_1));
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 

@@ -16,6 +16,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
+import java.util.Date;
+
+import org.json.JSONObject;
+
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.junit.AfterClass;
@@ -31,9 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 import anchorsserver.AnchorsServer;
 import co.zenrevio.android.anchors.ActivityModel;
 import co.zenrevio.android.anchors.Anchor;
+import co.zenrevio.android.anchors.AnchorListAdapter;
 import co.zenrevio.android.anchors.AnchorsActivity;
+import co.zenrevio.android.anchors.login.AnchorsLoginActivity;
+import co.zenrevio.android.shared.application.controls.settings.SettingsController;
 import co.zenrevio.android.shared.application.R;
 import co.zenrevio.android.shared.application.database.DataBase;
+import pl.pelroren.helpers.database.AnchorsProvider;
 import pl.pelroren.zenrevio.RememberingActivity;
 import pl.pelroren.zenrevio.ZenrevioActivity;
 
@@ -106,11 +115,20 @@ public class AnchorsJobTest {
 		type(word, R.id.anchorValue, text);
 		shadowOf(Looper.getMainLooper()).idle();
 		AppRunner.print("Anchors new", word);
+		// without a password the save goes to login, with no thanks
+		String password = SettingsController.get().getLoginPassword();
+		SettingsController.get().setLoginPassword(null);
+		word.findViewById(R.id.saveCollection).performClick();
+		assertEquals(AnchorsLoginActivity.class.getName(), shadowOf(word).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(word.getString(R.string.Anchors_addConfirmation).equals(shownMessage()));
+		SettingsController.get().setLoginPassword(password);
 		word.findViewById(R.id.saveCollection).performClick();
 		AppRunner.answer(false);
 		ListView list = waitForList(word, 1);
 		AppRunner.print("Anchors for word", word);
 		assertTrue(AppRunner.texts(list).contains(text));
+		// an anchor whose JSON has no text shows an empty row
+		new AnchorListAdapter(word, R.layout.anchor_list_view, Arrays.asList(new Anchor(new JSONObject("{\"wordID\":1}")))).getView(0, null, list);
 
 		// details, vote 4 stars, favourite
 		list.getChildAt(0).performClick();
@@ -135,6 +153,7 @@ public class AnchorsJobTest {
 		// newest (from the server: one vote of 4) and favourites (local) on the menu's list
 		anchors.findViewById(R.id.anchorsNewest).performClick();
 		Anchor newest = (Anchor) waitForList(anchors, 1).getItemAtPosition(0);
+		assertEquals(View.GONE, anchors.findViewById(R.id.NoAnchorsSuggestion).getVisibility());
 		assertEquals(text, newest.getValue());
 		assertEquals(1, newest.getVotes());
 		assertEquals(4.0, newest.getVote(), 0.001);
@@ -146,6 +165,18 @@ public class AnchorsJobTest {
 		assertEquals("file:///android_asset/anchors_info.html", shadowOf((android.webkit.WebView) info.findViewById(R.id.web_activity_webview)).getLastLoadedUrl());
 		anchors.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(ZenrevioActivity.class.getName(), shadowOf(anchors).getNextStartedActivity().getComponent().getClassName());
+
+		// 26 anchors of word 1 and one of word 2: show more gives the word's second page, Newest its first
+		for (int i = 0; i < 26; i++) {
+			AnchorsProvider.getInstance(menu).addAnchor(new Anchor(i < 25 ? 1 : 2, -1, "Anchor number " + i, new Date(), "anna", 0, 0));
+		}
+		AnchorsActivity more = Robolectric.buildActivity(AnchorsActivity.class, forWord).setup().get();
+		ListView all = more.findViewById(R.id.anchorsList);
+		AppRunner.waitFor(() -> all.getCount() == 26);
+		all.getAdapter().getView(25, null, all).findViewById(R.id.anchorsShowMore).performClick();
+		waitForList(more, 1);
+		more.findViewById(R.id.anchorsNewest).performClick();
+		AppRunner.waitFor(() -> all.getCount() == 26);
 	}
 
 	private static String shownMessage() {

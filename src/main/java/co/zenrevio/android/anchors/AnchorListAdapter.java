@@ -105,8 +105,9 @@ public class AnchorListAdapter extends ArrayAdapter<Anchor> {
         holder.popularity.setText(String.valueOf(anchorData.getVotes()));
 
         String anchorValue =  anchorData.getValue();
-        // Long values are cut to 115 characters plus "...", so a 200-character value shows 118.
-        if( anchorValue.length() > 115 ) {
+        // Long values are cut to 115 characters plus "...", so a 200-character value shows 118; a
+        // missing value shows an empty row.
+        if( anchorValue != null && anchorValue.length() > 115 ) {
             anchorValue = anchorValue.substring(0, 115) + "...";
         }
         holder.value.setText(anchorValue);

@@ -213,9 +213,12 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 						Anchor anchor = new Anchor(_selectedWordId, -1, anchorValue.getText().toString(), cal.getTime(),
 								SettingsController.get().getLoginName(), 0, 0);
 						if (registerCheck()) {
-							AnchorsProvider.getInstance(AnchorsActivity.this).addAnchor(anchor);
+							if (AnchorsProvider.getInstance(AnchorsActivity.this).addAnchor(anchor)) {
+								showDialog(THANS_DIALOG);
+							} else {
+								Toast.makeText(AnchorsActivity.this, R.string.Anchors_serverDown, Toast.LENGTH_LONG).show();
+							}
 						}
-						showDialog(THANS_DIALOG);
 					}
 				}
 			}
@@ -633,6 +636,8 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 		// Button index i is used as an AnchorsType ordinal, so setButtons must keep button 0 for
 		// Newest, 1 for TopRated and 2 for Favorite.
 		AnchorsProvider.getInstance(this).setCurrentState(AnchorsType.values()[id]);
+		// A list chosen with the buttons starts from its first page.
+		_currentPartOfList = 0;
 		// Only an empty favourites list returns false here; server loads return true before their
 		// data arrives, so only the favourites case rolls the state back.
 		if (fillAnchorsList()) {
@@ -748,13 +753,14 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 
 	/**
 	 * Only the list footer's show-more button registers this activity as click listener; each
-	 * click moves to the next page, and later getAnchorsForCard calls read the same counter.
+	 * click moves to the next page of the list shown, the general one or the selected word's.
 	 */
 	@Override
 	public void onClick(View v) {
-		// The page counter is not reset here, so later loads start from the last requested page.
+		// The page counter is reset only by switchViewById, so later loads start from the last
+		// requested page.
 		_currentPartOfList += 1;
-		getAnchorsFromServer();
+		fillAnchorsList();
 
 	}
 

@@ -333,11 +333,11 @@ public class AnchorsProvider
         String _jsonTxt = getStringFromServer("anchorAdd", new String[] {
             "page=-1"
         }, nameValuePairs);
-        getJSON(_jsonTxt);
+        JSONObject json = getJSON(_jsonTxt);
 
         copyAnchorToDB(newAnchor, -1);
 
-        return true;
+        return json != null;
     }
 
     private boolean checkIfAnchorCopied(int anchorid)
@@ -345,8 +345,9 @@ public class AnchorsProvider
         Cursor c = db.query("ZANCHOR", null, "ZANCHORID = ?", new String[] {
             String.valueOf(anchorid)
         }, null, null, null);
-
-        return (c.getCount() > 0);
+        boolean copied = c.getCount() > 0;
+        c.close();
+        return copied;
     }
 
     private void copyAnchorToDB(Anchor selected, int langSuffix)
@@ -441,6 +442,10 @@ public class AnchorsProvider
                 Logs.error(e);
             }
         }
+        else
+        {
+            txt = false;
+        }
         return txt;
     }
 
@@ -523,7 +528,7 @@ public class AnchorsProvider
             .getApplicationVersion()));
         try
         {
-            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
             for (NameValuePair value : nameValuePairs)
                 Logs.log("ENTITY: " + value.getName() + " - "
                     + ("password".equals(value.getName()) ? "***" : value.getValue()));
@@ -550,6 +555,7 @@ public class AnchorsProvider
                 {
                     builder.append(line);
                 }
+                reader.close();
             }
             else
             {
@@ -568,6 +574,7 @@ public class AnchorsProvider
         {
             Logs.error(ex);
         }
+        client.getConnectionManager().shutdown();
 
         if (builder.length() > 0)
         {
@@ -643,10 +650,9 @@ public class AnchorsProvider
             else
             {
                 isAllowed = true;
-                c.close();
-
             }
         }
+        c.close();
         return isAllowed;
     }
 }

@@ -46,6 +46,8 @@ public class AnchorsProviderTest {
 		assertTrue(provider.loginOnServerTask("bob", PasswordUtilities.md5("pass1")));
 		assertFalse(provider.loginOnServerTask("bob", PasswordUtilities.md5("pass2")));
 		assertFalse(provider.loginOnServerTask("eve", PasswordUtilities.md5("pass1")));
+		// logins apart only in Polish letters are two logins
+		assertTrue(provider.registerOnServer("Łucja", "l@example.com", "pass1") && provider.registerOnServer("Żucja", "z@example.com", "pass1"));
 	}
 
 	@Test
@@ -80,6 +82,8 @@ public class AnchorsProviderTest {
 	@Test
 	public void serverDownRefusesLoginAndListsNothing() throws Exception {
 		server.stop();
+		assertFalse(provider.registerOnServer("bob", "bob@example.com", "pass1"));
+		assertFalse(provider.addAnchor(new Anchor(1, -1, "A dome is a round roof.", new Date(), "bob", 0, 0)));
 		assertFalse(provider.loginOnServerTask("bob", PasswordUtilities.md5("pass1")));
 		assertTrue(provider.getAnchors(0, -1).isEmpty());
 		assertTrue(provider.getAnchorsForWord(1, 0).isEmpty());

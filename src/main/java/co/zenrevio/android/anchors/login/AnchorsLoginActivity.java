@@ -84,8 +84,8 @@ public class AnchorsLoginActivity extends BaseZenrevioActivity implements OnAnch
 		setContentView(R.layout.anchors_view_login);
 		prepareUiReferences();
 		setOnClickListenersForButtons();
-		checkLoginSettingsAndPrepareFieldsOrTheLogin();
 		unblockUiLoginFields();
+		checkLoginSettingsAndPrepareFieldsOrTheLogin();
 	}
 
 	private void checkLoginSettingsAndPrepareFieldsOrTheLogin() {

@@ -10,12 +10,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import co.zenrevio.android.anchors.AnchorsInformationsActivity;
 import co.zenrevio.android.shared.application.R;
@@ -42,6 +44,14 @@ public class WebApplicationActivityTest {
 		assertEquals("file:///android_asset/anchors_info.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.INVISIBLE, retry.getVisibility());
+		// paused mid-load, the page is loaded again on resume
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(info);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(info);
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		// an error on the main page itself does not load it again (after a marker load)
+		web.loadUrl("about:blank");
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "", "file:///android_asset/anchors_info.html");
+		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
 		info.getAssets().open("anchors_info.html").close();
 		info.getAssets().open("rules.html").close();
 

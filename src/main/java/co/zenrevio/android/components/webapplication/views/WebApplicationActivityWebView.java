@@ -69,8 +69,9 @@ public class WebApplicationActivityWebView extends WebViewClient {
 	}
 
 	public void stopLoadingAndRememberLastAddress() {
-		// This only clears the flag; no address is stored here.
-		isLoading = false;
+		// The flag stays set as the record of the stopped load, so loadLastFromHistory starts it
+		// again when the activity resumes.
+		mWebView.stopLoading();
 	}
 
 
@@ -103,10 +104,12 @@ public class WebApplicationActivityWebView extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		// Any load error shows a short toast and restarts from the main website, which also sets
-		// isLoading again.
+		// Any load error shows a short toast; an error on another page restarts from the main
+		// website, which also sets isLoading again, and one on the main website itself is left.
 		Toast.makeText(activity, "Loading error...", Toast.LENGTH_SHORT).show();
-		loadMainWebsite();
+		if (!activity.getMainWebsiteUrl().equals(failingUrl)) {
+			loadMainWebsite();
+		}
 	}
 
 	/**
