@@ -98,6 +98,9 @@ public class RememberingActivity extends BaseZenrevioActivity {
 
     private boolean _buttonShowed = false;
 
+    // prepareView runs on the first afterShow only; a later resume goes on with the lesson
+    private boolean firstShow = true;
+
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Back does not leave directly; it asks for confirmation through END_LESSON_DIALOG.
@@ -791,6 +794,12 @@ public class RememberingActivity extends BaseZenrevioActivity {
 
     private void playClickSound() {
         final MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.claps_coming_up);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(final MediaPlayer player) {
+                player.release();
+            }
+        });
         mediaPlayer.start();
     }
 
@@ -866,6 +875,9 @@ public class RememberingActivity extends BaseZenrevioActivity {
 
     @Override
     protected void afterShow() {
-        this.prepareView();
+        if (firstShow) {
+            this.prepareView();
+            firstShow = false;
+        }
     }
 }

@@ -45,6 +45,8 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 	RemainderItemClass[] dataSet = null;
 	ReminderService.RemindersHolder holder = null;
 	Messenger messenger = null;
+	// Receives the service's replies; sent as each message's replyTo
+	Messenger replies = null;
 
 	// *******************************************************************************************////
 	// backing methods
@@ -120,6 +122,9 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 	private void setNewHour(int h, int m, int day) {
 		dataSet[day - 1].setHour(h);
 		dataSet[day - 1].setMinute(m);
+		// An enabled reminder's alarm moves to the new time.
+		if (dataSet[day - 1].isEnabled())
+			setIsEnabled(true, day);
 
 	}
 
@@ -181,7 +186,7 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 
 	private void tryToGetDataSetFromService() {
 		Intent intent = new Intent(this, ReminderService.class);
-		intent.putExtra("MESSENGER", new Messenger(new Handler() {
+		replies = new Messenger(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.getData().getSerializable("dataSet") != null) {
@@ -190,13 +195,15 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 					loadDataFromHolder();
 				}
 			}
-		}));
+		});
+		intent.putExtra("MESSENGER", replies);
 		bindService(intent, this, BIND_AUTO_CREATE);
 	}
 
 	private void tryToSendDataToService() {
 		Message msg = Message.obtain(null, ReminderService.SET_DATASET_ITEM_COMMAND);
 		msg.getData().putSerializable("dataItemHolder", holder);
+		msg.replyTo = replies;
 		try {
 			messenger.send(msg);
 		} catch (RemoteException e) {
@@ -207,8 +214,10 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		messenger = new Messenger(service);
+		Message msg = Message.obtain(null, ReminderService.GET_DATASET_COMMAND);
+		msg.replyTo = replies;
 		try {
-			messenger.send(Message.obtain(null, ReminderService.GET_DATASET_COMMAND));
+			messenger.send(msg);
 		} catch (RemoteException e) {
 			Logs.error(e);
 		}

@@ -278,6 +278,13 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
     private void playClickSound()
     {
         MediaPlayer mp = MediaPlayer.create(this, R.raw.menu_select_metallic_slide_high);
+        // Each click's player is released once its sound has played.
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
@@ -427,28 +434,27 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
 
                     @Override
                     public void onAnimationEnd(Animation arg0) {
-                        try {
-                            // The tab is held on screen for 2 s before the switch. This callback
-                            // runs on the UI thread.
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // The tab is held on screen for 2 s before the switch. This callback
+                        // runs on the UI thread, so the rest is posted to run 2 s later there.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (backButtonView!=null){backButtonView.setVisibility(View.GONE);}
 
-                        if (backButtonView!=null){backButtonView.setVisibility(View.GONE);}
+                                // The sender's original look is restored before the next activity starts.
+                                if (sender.getClass()==ImageButton.class){
+                                    ((ImageButton) sender).setImageDrawable(originalDrawable);
+                                }else{
+                                    sender.setBackgroundDrawable(originalDrawable);
+                                }
 
-                        // The sender's original look is restored before the next activity starts.
-                        if (sender.getClass()==ImageButton.class){
-                            ((ImageButton) sender).setImageDrawable(originalDrawable);
-                        }else{
-                            sender.setBackgroundDrawable(originalDrawable);
-                        }
-
-                        Intent i = new Intent(ZenrevioActivity.this, _class);
-                        startActivity(i);
-                        overridePendingTransition(R.animator.push_left_in,
-                                R.animator.push_left_out);
-                        finish();
+                                Intent i = new Intent(ZenrevioActivity.this, _class);
+                                startActivity(i);
+                                overridePendingTransition(R.animator.push_left_in,
+                                        R.animator.push_left_out);
+                                finish();
+                            }
+                        }, 2000);
                     }
                     @Override public void onAnimationStart(Animation arg0) { }
                     @Override public void onAnimationRepeat(Animation arg0) { }

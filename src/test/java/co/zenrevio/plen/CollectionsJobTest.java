@@ -90,9 +90,16 @@ public class CollectionsJobTest {
 		print("New collection ticked", create);
 
 		create.findViewById(R.id.searchButton).performClick();
+		ListView found = create.findViewById(R.id.searchResultListView);
+		// a pasted pattern finds its words; "water" ticked, then unticked, stays out of the collection
+		((EditText) create.findViewById(R.id.searchTextValue)).setText("wat");
+		shadowOf(found).populateItems();
+		found.getChildAt(0).findViewById(R.id.checkBox).performClick();
+		((EditText) create.findViewById(R.id.searchTextValue)).setText("wate");
+		shadowOf(found).populateItems();
+		found.getChildAt(0).findViewById(R.id.checkBox).performClick();
 		((EditText) create.findViewById(R.id.searchTextValue)).setText("d");
 		((EditText) create.findViewById(R.id.searchTextValue)).setText("dog");
-		ListView found = create.findViewById(R.id.searchResultListView);
 		shadowOf(found).populateItems();
 		print("Search", create);
 		assertEquals(1, found.getCount());

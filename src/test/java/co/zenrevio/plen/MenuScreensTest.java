@@ -23,7 +23,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TimePicker;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import co.zenrevio.android.shared.application.R;
 import co.zenrevio.android.shared.application.controls.settings.SettingsController;
@@ -69,7 +73,15 @@ public class MenuScreensTest {
 	@Test
 	public void optionsSwitchLearnAndInterfaceLanguage() throws Exception {
 		ZenrevioActivity menu = AppRunner.openMainMenu();
-		OptionsActivity options = AppRunner.openFromMenu(menu, R.id.settingsButton);
+		List<ShadowMediaPlayer> sounds = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+		menu.findViewById(R.id.settingsButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the tab's 2 s pass on the main looper without blocking it; the click's player is released
+		assertFalse(menu.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
+		AppRunner.waitFor(menu::isFinishing);
+		OptionsActivity options = AppRunner.next(menu);
 		AppRunner.print("Options", options);
 		assertTrue(shown(options), shown(options).contains("Version"));
 		assertEquals(View.GONE, options.findViewById(R.id.articlesButtons).getVisibility());
@@ -113,8 +125,9 @@ public class MenuScreensTest {
 			AppRunner.click(reminders, R.string.ReminderDay_3);
 			TimePicker time = reminders.findViewById(R.id.timeChooser);
 			time.setCurrentHour(7);
-			time.setCurrentMinute(30);
 			reminders.findViewById(R.id.isEnabledCheckBox).performClick();
+			// a time changed after enabling moves the alarm
+			time.setCurrentMinute(30);
 			AppRunner.print("Reminder details", reminders);
 
 			ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

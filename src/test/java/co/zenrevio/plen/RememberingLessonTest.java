@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -100,6 +102,10 @@ public class RememberingLessonTest {
 		rate(lesson, R.id.remembering_notSureButton);
 		assertEquals("0 5 1 0", row(3));
 		assertEquals("bread\n", shown(lesson, R.id.upperWordPanel));
+		// the screen off and on again: the lesson goes on (its report counts all 6 cards)
+		Instrumentation screen = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		screen.callActivityOnPause(lesson);
+		screen.callActivityOnResume(lesson);
 		passTime(600);
 		rate(lesson, R.id.remembering_KnowButton);
 		// due cards come before the unseen ones, the lowest word first

@@ -92,8 +92,8 @@ public class WritingTest {
 
 	/**
 	 * After a rotation the prompt is still the learn-language word, not the answer (the retained
-	 * state is already dropped when onResume reads it); the anchors open for the card; Back before
-	 * five cards goes to the menu.
+	 * state is already dropped when onResume reads it); a second turn keeps the lesson's count; the
+	 * anchors open for the card; Back before five cards goes to the menu.
 	 */
 	@Test
 	public void rotationAnchorsAndEarlyBack() throws Exception {
@@ -102,12 +102,16 @@ public class WritingTest {
 		type(controller.get(), "do");
 		WritingActivity writing = controller.recreate().get();
 		assertEquals("a house", upper(writing));
+		type(writing, "dom");
+		writing = controller.recreate().get();
+		// the lesson's count goes on in the recreated screen
+		assertEquals(1, CardHelper.get(LearningType.Writing).getLessonReportData().getTotalCount());
 
 		writing.findViewById(R.id.addAnchorButton).performClick();
 		Intent anchors = shadowOf(writing).getNextStartedActivity();
 		assertEquals(AnchorsActivity.class.getName(), anchors.getComponent().getClassName());
 		assertEquals(2, anchors.getIntExtra("WhereTo", 0));
-		assertEquals(1, anchors.getIntExtra("wordID", 0));
+		assertEquals(2, anchors.getIntExtra("wordID", 0));
 
 		key(writing, KeyEvent.KEYCODE_BACK);
 		AppRunner.answer(true);

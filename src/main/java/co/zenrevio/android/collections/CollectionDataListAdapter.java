@@ -340,6 +340,8 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 		CheckBox chbox = (CheckBox) convertView.findViewById(R.id.checkBox);
 
 		chbox.setTag(false);
+		// As in getChildView, the stored selection is shown before the listener is attached.
+		chbox.setChecked(selectedGroups[currentGroup]);
 		chbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 

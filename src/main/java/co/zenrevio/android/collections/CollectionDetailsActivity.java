@@ -85,6 +85,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 									CollectionActivity.class);
 							startActivity(i);
 							Utils.windowsTranition(0, CollectionDetailsActivity.this);
+							finish();
 						}
 					}, R.string.DeleteCollection_putoff, negativeCallback);
 			break;

@@ -29,6 +29,7 @@ import co.zenrevio.android.shared.application.collections.CollectionItem;
 import co.zenrevio.android.shared.application.objects.enums.products.UnlockedLevelCodeEnum;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import pl.pelroren.helpers.database.LevelsManager;
@@ -62,11 +63,13 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 
 	/**
 	 * Word ids picked in search, used to re-tick rows after each new filter. Repeats are harmless
-	 * because a match only sets selected to true.
+	 * because a match only sets selected to true; an id unticked in search is dropped.
 	 */
 	private List<Integer> alreadySelectedWordsId = new ArrayList<Integer>();
 
 	private List<WordDataEx> _foundList = new ArrayList<WordDataEx>();
+	// The pattern _foundList was fetched for
+	private String _foundPattern = "";
 
 	private enum ViewState {
 		Collection, Search;
@@ -115,6 +118,8 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 	// Funkcja odpowiadajaca za zapisywanie wynikow przeszukiwania
 	private void saveSearchResults() {
 		if (adapter != null) {
+			// Only the shown rows' picks are taken; earlier ones are already on the buttons.
+			CreateCollectionDataPack.getInstance().getSearchData().clear();
 			adapter.fillSearchData();
 
 			// Zapisywanie wybranych elementow do sprawdzania pozniej w buttonach
@@ -126,10 +131,19 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 					for (Integer wordID : dataPack.getSearchData().get(level)
 							.get(category)) {
 						for (CheckableZenrevioButton butto : _buttons) {
-							butto.addCardId(level, category, wordID);
+							butto.addCardId(level, category, wordID, true);
 							butto.requestLayout();
 							alreadySelectedWordsId.add(wordID);
 						}
+					}
+				}
+			}
+			// A word picked earlier and unticked now is taken off the buttons and the picks.
+			for (int i = 0; i < adapter.getCount(); i++) {
+				WordDataEx item = adapter.getItem(i);
+				if (!item.isSelected() && alreadySelectedWordsId.removeAll(Collections.singleton(item.getWordId()))) {
+					for (CheckableZenrevioButton butto : _buttons) {
+						butto.addCardId(item.getParentLevel(), item.getParentCategory(), item.getWordId(), false);
 					}
 				}
 			}
@@ -141,6 +155,7 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 	public void fillFoundList(String pattern) {
 		_foundList = CardHelper.get().findAllMatchByFirstLetter(
 				pattern.toString());
+		_foundPattern = pattern;
 	}
 
 	// Logika dla powiazanego z widokiem wyszukiwania
@@ -187,12 +202,16 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 
 		WordDataEx[] itemsToAdapter;
 		// A pattern under two characters queries CardHelper by first letter. Longer ones filter
-		// the cached _foundList in memory, case-insensitively, on getWord11 and getWord12. Typing
-		// "ab" narrows the results fetched for "a".
+		// the cached _foundList in memory, case-insensitively, on getWord11 and getWord12, after
+		// fetching it for their first letter if it was fetched for another. Typing "ab" narrows
+		// the results fetched for "a".
 		if (s.length() < 2) {
 			fillFoundList(pattern);
 			itemsToAdapter = _foundList.toArray(new WordDataEx[0]);
 		} else {
+			if (!pattern.substring(0, 1).equalsIgnoreCase(_foundPattern)) {
+				fillFoundList(pattern.substring(0, 1));
+			}
 			List<WordData> _tmp = new ArrayList<WordData>();
 
 			String ptrn = pattern.toLowerCase();

@@ -106,6 +106,11 @@ public class WritingActivity extends BaseZenrevioActivity {
      */
     private boolean firstShow = true;
     /**
+     * True when this instance replaces one of the same lesson (a configuration change), whose
+     * report counters are then kept.
+     */
+    private boolean recreated = false;
+    /**
      * True once the current card has been graded; Enter, taps and mask clicks then advance to the
      * next card instead of grading again.
      */
@@ -151,20 +156,23 @@ public class WritingActivity extends BaseZenrevioActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.writing_layout_view);
         firstShow = true;
+        recreated = savedInstanceState != null;
         activityRootView = findViewById(R.id.rootLayout);
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     /**
-     * Runs once per instance from afterShow. Counters are reset and the last card id cleared
-     * before any card is fetched.
+     * Runs once per instance from afterShow. Counters are reset (unless the lesson goes on in a
+     * recreated instance) and the last card id cleared before any card is fetched.
      */
     private void prepareData() {
         _lang = SettingsController.get().getLearnLanguage();
         setKeyboardLisnterer();
         colName = CardHelper.get().getActivCollectionName();
-        CardHelper.get(LearningType.Writing).getLessonReportData().resetCounters();
+        if (!recreated) {
+            CardHelper.get(LearningType.Writing).getLessonReportData().resetCounters();
+        }
         CardHelper.get(LearningType.Writing).clearLastCardId();
         // Null on a fresh start; after a configuration change it is the ConfigChangesData built in
         // onRetainNonConfigurationInstance.
@@ -181,7 +189,7 @@ public class WritingActivity extends BaseZenrevioActivity {
             currentStepLowerPanel = lastData.currentStepBottomPanel;
             maskControl.setCurrentWordData(data, _lang);
             maskControl.resolveLetters(lastData.letters);
-            upperWord.setText(data.getWord11().toString());
+            fillUpperWord();
         }
     }
 
@@ -279,6 +287,12 @@ public class WritingActivity extends BaseZenrevioActivity {
     private void playClickSound() {
         MediaPlayer mediaPlayer = MediaPlayer.create(WritingActivity.this,
                 R.raw.claps_coming_up);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mediaPlayer.start();
     }
 

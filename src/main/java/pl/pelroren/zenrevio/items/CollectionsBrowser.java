@@ -49,10 +49,10 @@ public class CollectionsBrowser extends LinearLayout {
 	
 	
 	/**
-	 * Checks the word row whose Integer tag equals wordID, in every group whose header tag equals
-	 * catName.
+	 * Checks (or, with state false, unchecks) the word row whose Integer tag equals wordID, in
+	 * every group whose header tag equals catName.
 	 */
-	public void selectSearchResources(String catName, int wordID) {
+	public void selectSearchResources(String catName, int wordID, boolean state) {
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
 			RelativeLayout item = (RelativeLayout) getChildAt(i * 2);
 			if (catName.equals((String) item.getTag())) {
@@ -68,7 +68,7 @@ public class CollectionsBrowser extends LinearLayout {
 					CheckBox chbox = (CheckBox) rl.getChildAt(1);
 
 					if (wordID == ((Integer) chbox.getTag()).intValue()) {
-						chbox.setChecked(true);
+						chbox.setChecked(state);
 					}
 				}
 			}

@@ -19,7 +19,7 @@ public class GenericLayoutMarginSeter {
 
 		int calculatedPositon = (display.getWidth() - childWidth) / 2;
 
-		android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(view.getLayoutParams().width, view.getLayoutParams().width);
+		android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(view.getLayoutParams().width, view.getLayoutParams().height);
 
 		layoutParams.setMargins(calculatedPositon, 0, 0, 0);
 		view.setLayoutParams(layoutParams);

@@ -56,7 +56,7 @@ public class CheckableZenrevioButton extends RelativeLayout
 	{
 		if (checkBox == null)
 			return false;
-		return checkBox.isSelected();
+		return checkBox.isChecked();
 	}
 	
 	public boolean isFullGroupSelected()
@@ -64,12 +64,12 @@ public class CheckableZenrevioButton extends RelativeLayout
 		return true;
 	}
 	
-	public void addCardId(String level, String category, int cardID)
+	public void addCardId(String level, String category, int cardID, boolean state)
 	{
 		// Only acts on the level this button shows; other levels' ids are ignored.
 		if (adapter.getLevel().valueCode().equals(level))
 		{
-			list.selectSearchResources(category, cardID);
+			list.selectSearchResources(category, cardID, state);
 		}
 	}
 	

@@ -37,8 +37,7 @@ public class RemaindersSubItem extends RelativeLayout {
 	
 	
 	/**
-	 * Only this constructor sets _reminder, which the day button reports on click. setReminderItem
-	 * updates the views but never changes _reminder.
+	 * _reminder, which the day button reports on click, is set here and by setReminderItem.
 	 */
 	public RemaindersSubItem(Context context, RemainderItemClass reminder) {
 		super(context);
@@ -62,6 +61,7 @@ public class RemaindersSubItem extends RelativeLayout {
 	}
 	
 	public void setReminderItem(RemainderItemClass reminder) {
+		_reminder=reminder;
 		// Looks up strings named ReminderDay_1 to ReminderDay_7 by name. An id of 0 means no such
 		// string, and the button text is left as it was.
 		String resourceID = "ReminderDay_"+reminder.getConvertedDay();

@@ -50,7 +50,7 @@ public final class ReminderService extends Service {
     public static final int GET_DATASET_COMMAND = 666;
     public static final int SET_DATASET_ITEM_COMMAND = 669;
     private int result = Activity.RESULT_OK;
-    RemindersHolder holder;
+    volatile RemindersHolder holder;
     Activity _parent;
     
     public void setParent(Activity mParent) {
@@ -87,6 +87,11 @@ public final class ReminderService extends Service {
     	@Override
         public void handleMessage(Message msg) {
         	//Here we will handle all incoming requests
+        	// A later client gets the binder that onBind returned to the first one, so its own
+        	// Messenger comes as the message's replyTo.
+        	if (msg.replyTo != null) {
+        		outMessager = msg.replyTo;
+        	}
         	Bundle data = msg.getData();
         	int command = msg.what;
         	switch (command ) {
@@ -103,7 +108,8 @@ public final class ReminderService extends Service {
         	        outData.putSerializable("dataSet", holder);
         	        backMsg.setData(outData);
         	        try {
-           	            // Replies go to the Messenger that onBind took from the "MESSENGER" extra.
+           	            // Replies go to the sender's replyTo, or else the Messenger that onBind took
+           	            // from the "MESSENGER" extra.
            	            outMessager.send(backMsg);
            	         } catch (RemoteException e) {
         	            Logs.log("Wywalka przy wysylaniu wiadomosci");
@@ -171,7 +177,8 @@ public final class ReminderService extends Service {
 			c.close();
 			return false;
 		}
-		holder =new RemindersHolder();
+		// Filled before it replaces holder, which the main thread's handler reads meanwhile.
+		RemindersHolder read =new RemindersHolder();
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()){
 			RemainderItemClass item = new RemainderItemClass (c);
 			if (item.isEnabled()) {
@@ -179,9 +186,10 @@ public final class ReminderService extends Service {
 			}
 			// Places rows by local day. Calendar day 2 (Monday) goes to index 0 and calendar day 1
 			// (Sunday) to index 6.
-			holder.getDataSet()[item.getConvertedDay()-1]=item;
+			read.getDataSet()[item.getConvertedDay()-1]=item;
 		}
 		c.close();
+		holder = read;
 		return true;
 	}
     
@@ -244,6 +252,10 @@ public final class ReminderService extends Service {
 	
 	  @Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		  // A later start replaces the timer of an earlier one.
+		  if (timer!=null) {
+			  timer.cancel();
+		  }
 		  timer = new Timer();
 		  // Runs immediately, then every 60000 ms.
 		  timer.schedule( new RemindTask(), 0, 1000*60 );
