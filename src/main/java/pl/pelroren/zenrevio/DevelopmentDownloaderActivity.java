@@ -249,10 +249,11 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
               filen.mkdirs();
               filen.delete();
               filen.createNewFile();
-              final FileOutputStream fos = new FileOutputStream(file);
+              out = new BufferedOutputStream(new FileOutputStream(file));
               Log.d("ZenrevioDownloader", "Trying to download - step 3 - DOWNLOADING....");
               in = _inStream;
-              this.copy(in, fos, downloadProgressListener, _iFileSize);
+              this.copy(in, out, downloadProgressListener, _iFileSize);
+              out.flush();
           } catch (final Exception e) {
               _ok = false;
               Log.d("ZenrevioDownloader", "Error in download.");
@@ -291,7 +292,9 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
           this.closeStream(out);
       }
       Log.d("ZenrevioDownloader", "Finished download with result: " + _ok);
-      this.handler.sendEmptyMessage(0);
+      if (_ok) {
+          this.handler.sendEmptyMessage(0);
+      }
       return _ok;
   }
 
@@ -390,6 +393,13 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
           @Override
           protected Object doInBackground(final Object... arg0) {
               return DevelopmentDownloaderActivity.this.doFirstTimeUpdate();
+          }
+
+          @Override
+          protected void onPostExecute(final Object result) {
+              if (!((Boolean) result)) {
+                  DevelopmentDownloaderActivity.this.showNoInternetMessage();
+              }
           }
       }.execute();
   }

@@ -45,4 +45,11 @@ public class DatabasesTest {
 		byte[] sound = Speequer.getInstance().getMP3DataFromStep(9, CardSteps.LANG_2_STEP_2, false);
 		assertEquals("ftyp", new String(sound, 4, 4, StandardCharsets.US_ASCII));
 	}
+
+	@Test
+	public void aWordWithANullAdditionKeepsItsOtherArticles() throws Exception {
+		AppRunner.host();
+		DataBase.get().getMemoAddDB().execSQL("UPDATE ZWORD SET ZFIRSTADDITION = NULL WHERE ZWORDID = 9");
+		assertEquals("a cat", CardHelper.get().getActiveCollectionItemsIdsList().get(9).getStrWord12WithArticle());
+	}
 }

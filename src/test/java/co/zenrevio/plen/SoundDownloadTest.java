@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 
@@ -15,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,9 +32,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import co.zenrevio.android.shared.application.R;
+import co.zenrevio.android.shared.application.database.sounds.SoundDatabaseController;
 import pl.pelroren.zenrevio.DevelopmentDownloaderActivity;
 import pl.pelroren.zenrevio.ZenrevioActivity;
 import pl.pelroren.zenrevio.service.APKExtentionFileDownloaderService;
@@ -98,12 +104,40 @@ public class SoundDownloadTest {
 	}
 
 	@Test
+	public void aFullCardEndsTheDownloadAndAsksAgain() throws Exception {
+		AppRunner.host();
+		damageSoundsFile();
+		AppRunner.startMenu();
+		Dialog first = question(null);
+		AppRunner.answer(true);
+		// what the expansion downloader reports when the card is full (STATE_FAILED_SDCARD_FULL)
+		Field instance = SoundDatabaseController.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		((SoundDatabaseController) instance.get(null)).onDownloadStateChanged(17);
+		question(first);
+		AppRunner.answer(false);
+	}
+
+	/** A development download that cannot be had says so, and its Yes ends the screen. */
+	private void noInternet() {
+		damageSoundsFile();
+		DevelopmentDownloaderActivity downloader = Robolectric.buildActivity(DevelopmentDownloaderActivity.class).setup().get();
+		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AppRunner.answer(true);
+		assertTrue(downloader.isFinishing());
+	}
+
+	@Test
 	public void developmentDownloaderFetchesTheSoundsFileAndOpensTheMenu() throws Exception {
 		byte[] sounds = Files.readAllBytes(new File("target/android/assets/" + obb.getName()).toPath());
 		AtomicInteger requests = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/" + obb.getName(), exchange -> {
-			requests.incrementAndGet();
+			if (requests.incrementAndGet() <= 2) { // the first download's size and file are refused
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+				return;
+			}
 			exchange.sendResponseHeaders(200, sounds.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(sounds);
@@ -113,11 +147,19 @@ public class SoundDownloadTest {
 		try {
 			System.setProperty("zenrevio.download.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 			AppRunner.host();
+			ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo connected = net.getActiveNetworkInfo();
+			shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+			noInternet();
+			shadowOf(net).setActiveNetworkInfo(connected);
+			noInternet();
+			assertEquals(2, requests.get());
 			damageSoundsFile();
 			DevelopmentDownloaderActivity downloader = Robolectric.buildActivity(DevelopmentDownloaderActivity.class).setup().get();
 			AppRunner.print("Development download", downloader);
 			AppRunner.waitFor(downloader::isFinishing);
-			assertEquals(2, requests.get()); // its size, then the file
+			assertEquals(4, requests.get()); // the second download: its size, then the file
 			assertEquals(sounds.length, obb.length());
 			View buttons = AppRunner.next(downloader).findViewById(R.id.main_menu_layout);
 			AppRunner.waitFor(() -> buttons.getVisibility() == View.VISIBLE);

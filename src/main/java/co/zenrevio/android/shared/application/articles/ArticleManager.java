@@ -164,12 +164,12 @@ public class ArticleManager {
             do {
                 int wordid = c.getInt(0);
                 // Column 0 is the word id and columns 1 to 4 are the four additions. They stay
-                // encrypted until first asked for.
+                // encrypted until first asked for; a NULL one is passed as empty, meaning none.
                 ArticleWordPair awp = new ArticleWordPair(crypto, 
-                        							c.getBlob(1),
-                        							c.getBlob(2),
-                        							c.getBlob(3),
-                        							c.getBlob(4));
+                        							c.isNull(1) ? new byte[0] : c.getBlob(1),
+                        							c.isNull(2) ? new byte[0] : c.getBlob(2),
+                        							c.isNull(3) ? new byte[0] : c.getBlob(3),
+                        							c.isNull(4) ? new byte[0] : c.getBlob(4));
                 articleWordPairs.put(wordid, awp);
             } while (c.moveToNext()); 
         }

@@ -113,7 +113,7 @@ public abstract class BaseZenrevioStartActivity extends BaseZenrevioActivity {
 	protected PowerManager.WakeLock mWakeLock;
 
 	private void loadAd() {
-		String lang = Resources.getSystem().getConfiguration().locale.getCountry().toLowerCase();
+		String lang = Resources.getSystem().getConfiguration().locale.getLanguage().toLowerCase();
 		if (lang.equals("pl")) {
 			((TextView) findViewById(R.id.zenrevio30msg1)).setText(R.string.admsg1pl);
 			((TextView) findViewById(R.id.zenrevio30msg2)).setText(R.string.admsg2pl);

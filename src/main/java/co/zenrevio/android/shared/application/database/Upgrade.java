@@ -132,7 +132,7 @@ public class Upgrade {
                     final int wordid = c.getInt(0);
                     final int points = c.getInt(1);
                     // The parsed time is kept in seconds; for example, 1,500 ms becomes 1.5.
-                    final Float time = Float.valueOf(sdf.parse(c.getString(2)).getTime() / 1000.0F);
+                    final Double time = Double.valueOf(sdf.parse(c.getString(2)).getTime() / 1000.0);
                     // An unknown command name makes valueOf throw IllegalArgumentException, which
                     // is not caught here.
                     final int lastCommand = CurrentCommand.valueOf(c.getString(3)).ordinal();

@@ -133,6 +133,7 @@ public class SoundDatabaseController implements IDownloaderClient {
                 downloadInProgress = false;
                 stop();
                 break;
+            case 17:
             case 18:
                 downloadInProgress = false;
                 stop();
