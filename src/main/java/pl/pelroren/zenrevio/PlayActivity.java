@@ -154,6 +154,11 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Still bound when it was left while playing; unbinding an unbound connection throws.
+        try {
+            unbindService(this);
+        } catch (Exception e) {
+        }
     }
 
     @Override
@@ -263,6 +268,7 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
         discardNotificationIfPlayAlreadyInBackground();
         setOnClickListenersAndElementsInteractions();
         reenderViewElementsState();
+        showTextLebelsThatAreNeeded();
         if (mLocalBinder.getPlayServiceInstance().isPreparedToPlay()) {
             notifyAboutReadyToPlay();
         }
@@ -318,10 +324,11 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
 
     /**
      * Playback is stopped first because the service is otherwise left running after this activity
-     * finishes.
+     * finishes. A pending rewind or seek commit is dropped too, or it would restart playback.
      */
     private void stopTheActivityAndPlayWithRunningMainScreenActivity() {
         stopToPlay();
+        handler.removeCallbacksAndMessages(null);
         Intent intent = new Intent(PlayActivity.this, ZenrevioActivity.class);
         PlayActivity.this.startActivity(intent);
         overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
@@ -330,6 +337,7 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
 
     protected void stopToPlayAndRunTheSettingsActivity() {
         stopToPlay();
+        handler.removeCallbacksAndMessages(null);
         Intent intent = new Intent(PlayActivity.this, OptionsActivity.class);
         intent.putExtra("playOptions", true);
         PlayActivity.this.startActivity(intent);
@@ -918,9 +926,9 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
         // Seeds newRewindPosition from the service only when it holds the -1 sentinel, so a burst
         // counts from where playback was.
         checkRewindStartPosition();
-        // Direction is taken before this press's step is added, by comparing the service position
-        // with the pending position from earlier presses.
-        markDirection(newRewindPosition);
+        // Direction is taken by comparing the service position with the pending position after
+        // this press's step, before any wrap.
+        markDirection(newRewindPosition + direction);
         animateCardChangeOut();
         blockButtons();
 

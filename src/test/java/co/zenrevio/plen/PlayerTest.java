@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
+import co.zenrevio.android.components.common.CardSteps;
 import co.zenrevio.android.shared.application.R;
 import co.zenrevio.android.shared.application.controls.settings.SettingsController;
 import pl.pelroren.zenrevio.OptionsActivity;
@@ -100,7 +101,8 @@ public class PlayerTest {
 		assertEquals(2000L, serviceField("_cardInterval"));
 		assertEquals(true, serviceField("_playLoop"));
 
-		// Leaving while playing: it plays on, with a notification that reopens the player.
+		// Leaving mid-card while playing: it plays on, with a notification that reopens the player.
+		AppRunner.waitLongFor(() -> PlayBackgroundService.currentStep == CardSteps.LANG_1_STEP_2);
 		again.pause().stop();
 		NotificationManager nm = (NotificationManager) again.get().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
@@ -108,6 +110,7 @@ public class PlayerTest {
 		assertTrue(PlayBackgroundService.isPlaying());
 		PlayActivity reopened = Robolectric.buildActivity(PlayActivity.class, reopen).setup().get();
 		AppRunner.waitFor(() -> reopened.findViewById(R.id.play_view_waiting).getVisibility() == View.GONE);
+		assertTrue(words(reopened).startsWith("an apple|"));
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
 		reopened.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

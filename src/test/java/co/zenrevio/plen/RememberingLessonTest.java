@@ -84,6 +84,8 @@ public class RememberingLessonTest {
 		tap(lesson, R.id.lowerWordPanel);
 		assertTrue(shown(lesson, R.id.upperWordPanel).startsWith("a house\nThis is my house.\n"));
 		assertEquals("dom\nTo jest mój dom.\n", shown(lesson, R.id.lowerWordPanel));
+		// the sounds played leave no decrypted file behind
+		assertEquals(0, lesson.getCacheDir().list((dir, name) -> name.startsWith("speech_")).length);
 		AppRunner.print("Remembering card", lesson);
 		RuntimeEnvironment.setQualifiers("+land");
 		lesson.onConfigurationChanged(lesson.getResources().getConfiguration());

@@ -51,7 +51,10 @@ public class PlayActivityTest {
 		AppRunner.waitLongFor(() -> PlayBackgroundService.currentStep == CardSteps.LANG_1_STEP_2);
 		assertEquals(2, PlayBackgroundService.getCurrentPosition());
 
+		// Back right after a press: the press is dropped with the screen, nothing plays on
+		next.performClick();
 		play.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(false, PlayBackgroundService.isPlaying());
 	}
 }

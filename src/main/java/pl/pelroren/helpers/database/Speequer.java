@@ -153,6 +153,10 @@ public final class Speequer
 			// store resource data
 			returnData = new ResourceData(c);
 		}
+		else
+		{
+			c.close();
+		}
 
 		return returnData;
 
@@ -162,7 +166,7 @@ public final class Speequer
 	{
 		if (volumeLevel <= 1.f)
 		{
-			volumeLevel += 0.1f;
+			volumeLevel = Math.min(1.f, volumeLevel + 0.1f);
 
 			if (_mediaPlayer != null)
 			{
@@ -175,7 +179,7 @@ public final class Speequer
 	{
 		if (volumeLevel >= 0.f)
 		{
-			volumeLevel -= 0.1f;
+			volumeLevel = Math.max(0.f, volumeLevel - 0.1f);
 
 			if (_mediaPlayer != null)
 			{
@@ -341,7 +345,8 @@ public final class Speequer
 				File tempMp3 = File.createTempFile(resourceData.getPrefix(), resourceData.getSuffix(),
 						ZenrevioApplication.getContext().getCacheDir());
 
-				// The temp file is only removed when the process exits normally.
+				// The file is deleted as soon as the stream below has it open, which keeps the data
+				// readable for the player; deleteOnExit covers a failure before that.
 				tempMp3.deleteOnExit();
 
 				FileOutputStream fos = new FileOutputStream(tempMp3);
@@ -350,6 +355,7 @@ public final class Speequer
 				fos.close();
 
 				FileInputStream fis = new FileInputStream(tempMp3);
+				tempMp3.delete();
 
 				MediaPlayer mediaPlayer = new MediaPlayer();
 				Logs.log("Setting global instance of media player");

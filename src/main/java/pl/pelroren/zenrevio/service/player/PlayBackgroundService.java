@@ -71,7 +71,8 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	private Map<Integer,SoundFiles> soundsList = new HashMap<Integer, SoundFiles>();
 	
 	/**
-	 * Resumes on the same card after a call, then registers a new listener in the shared field.
+	 * Resumes on the same card after a call, then swaps the listener in the shared field for a new
+	 * one.
 	 */
 	protected Runnable startToPlayAgainAfterRinging = new Runnable() {
 		
@@ -83,6 +84,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 			} catch (RemoteException e) {
 				Logs.error(e);
 			}
+			deregisterPhoneListener();
 			registerPhoneListener();
 		}
 	};
@@ -132,6 +134,8 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	public void onDestroy() {
 		Logs.log("PlayBackgoundService destroy!");
 		super.onDestroy();
+		isPlaying = false;
+		handler.removeCallbacksAndMessages(null);
 		deregisterPhoneListener();
 		disablePowerLock();
 	}
@@ -371,6 +375,8 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 			wl.acquire();
 		} catch (Exception e) {
 			Logs.error(e);
+			// A failing article still lets the word's own sound play, as its completion would.
+			zenrevioMainData(nextStep);
 		}
 	}
 	
@@ -780,6 +786,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 					Logs.log("Phone state IDLE: so we can check if resume to play");
 					if(wasPlaying) {
 						Logs.log("Will start to play again");
+						wasPlaying = false;
 						handler.post(startToPlayAgainAfterRinging);
 					}
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {

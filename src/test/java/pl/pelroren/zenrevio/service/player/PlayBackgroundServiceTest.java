@@ -2,7 +2,16 @@ package pl.pelroren.zenrevio.service.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,8 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import com.google.common.collect.Iterables;
+
+import co.zenrevio.android.components.common.CardSteps;
 import co.zenrevio.android.shared.application.cards.CardHelper;
+import co.zenrevio.android.shared.application.database.DataBase;
 import co.zenrevio.plen.AppRunner;
 
 /** The player's step sequence and its position rules, on the sample collection of 11 cards. */
@@ -74,5 +90,50 @@ public class PlayBackgroundServiceTest {
 		assertEquals(7, PlayBackgroundService.getCurrentPosition());
 		loaded(12, false);
 		assertEquals(1, PlayBackgroundService.getCurrentPosition());
+	}
+
+	@Test
+	public void aCallStopsPlayingThatResumesOnlyAfterThatCall() throws Exception {
+		PlayBackgroundService service = loaded(1, false);
+		service.startToPlay();
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(PlayBackgroundService.isPlaying());
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(PlayBackgroundService.isPlaying());
+		// paused by the user, then a call of the user's own
+		service.pauseToPlay();
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(PlayBackgroundService.isPlaying());
+		Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		listeners.setAccessible(true);
+		assertEquals(1, Iterables.size((Iterable<?>) listeners.invoke(phone, PhoneStateListener.LISTEN_CALL_STATE)));
+	}
+
+	@Test
+	public void destroyedMidCardItPlaysNoFurther() throws Exception {
+		PlayBackgroundService service = loaded(1, false);
+		play(service, () -> PlayBackgroundService.currentStep == CardSteps.LANG_1_STEP_2);
+		service.onDestroy();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(PlayBackgroundService.isPlaying());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void anArticleSoundThatFailsGoesOnToTheWord() throws Exception {
+		// card 1's sentence gets the article that its word has; the article's sound file is there,
+		// but no sound plays
+		DataBase.get().getMemoAddDB().execSQL("UPDATE ZWORD SET ZFIRSTPHASEADDITION = ZSECONDADDITION WHERE ZWORDID = 1");
+		PlayBackgroundService service = loaded(1, false);
+		for (String name : new String[] { "ARTICLE-1.m4a", "ARTICLE-2.m4a" }) {
+			new File(service.getCacheDir(), name).createNewFile();
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		play(service, () -> PlayBackgroundService.currentStep == CardSteps.LANG_2_STEP_2);
 	}
 }
