@@ -297,7 +297,9 @@ public class AnchorsProvider
         String _jsonTxt = getStringFromServer("anchorVote", new String[] {
             "page=-1"
         }, nameValuePairs);
-        getJSON(_jsonTxt);
+        // Without an answer the anchor stays unvoted, so the vote can be sent again.
+        if (getJSON(_jsonTxt) == null)
+            return false;
 
         // db query to update ZANCHOR SET Z_ENT = 66 WHERE ZANCHORID =
         // anchorid
