@@ -85,7 +85,7 @@ public final class DataBase
 			removeMemoAppAdd();
 			// Anchor migration applies only to stored versions below 2.
 			if(dbVersion < 2){
-				Upgrade.updateAnchors3(getMemoOldDB(), this);
+				Upgrade.tryUpdateAnchorsFromOld(getMemoOldDB(), this);
 			}
 			clearDb();
 			SettingsController.get().setDBVersion(DB_VERSION);

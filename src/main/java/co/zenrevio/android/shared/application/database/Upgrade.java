@@ -274,7 +274,7 @@ public class Upgrade {
     /**
      * Copies only anchors, replacing the current anchor and vote tables.
      */
-    public static void updateAnchors3(final SQLiteDatabase oldDb,
+    public static void tryUpdateAnchorsFromOld(final SQLiteDatabase oldDb,
                                       final DataBase dataBase) {
         if (oldDb != null) {
             updateAnchors(oldDb, dataBase);
