@@ -159,7 +159,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 		int totalCards = collectionItem.getItemsCountAtCollection();
 		int[] rememberingSats = StatisticsCalculationHelper
 				.calculateStatisticsForRemembering(collectionItem, totalCards);
-		int[] writingSats = StatisticsCalculationHelper.calculateStatisticsForWritnig(
+		int[] writingSats = StatisticsCalculationHelper.calculateStatisticsForWriting(
 				collectionItem, totalCards);
 
 		if (SettingsController.get().getApplicationLanguage() == LanguageSupport.Lang_2) {

@@ -29,11 +29,11 @@ public class ExitFromApplicationAskDialog extends AlertDialog implements android
 		// Any button closes the dialog, but only the positive one finishes the activity.
 		dialog.dismiss();
 		if (which == DialogInterface.BUTTON_POSITIVE){
-			finishActity();
+			finishActivity();
 		}
 	}
 	
-	private void finishActity(){
+	private void finishActivity(){
 		// runOnUiThread runs the finish at once when already on the UI thread, otherwise posts it
 		// there.
 		activity.runOnUiThread(new Runnable() {

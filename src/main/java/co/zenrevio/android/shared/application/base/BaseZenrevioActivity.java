@@ -122,7 +122,7 @@ public abstract class BaseZenrevioActivity extends Activity {
      * Creates a new Handler on each call, bound to the calling thread's Looper. A thread without a
      * Looper throws.
      */
-    public static Handler getHanlder()
+    public static Handler getHandler()
     {
         return new Handler();
     }

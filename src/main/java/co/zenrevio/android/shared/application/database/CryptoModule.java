@@ -26,8 +26,8 @@ public class CryptoModule {
 		algorithm = ALGORITHM_NO_PADD;
 	}
 	
-	public CryptoModule(String alogirthm){
-		algorithm = alogirthm;
+	public CryptoModule(String algorithm){
+		this.algorithm = algorithm;
 	}
 	private final byte[] keyBytes = "REPLACE_WITH_32_BYTE_AES_KEY____".getBytes();
     private Cipher cipher = null;

@@ -48,7 +48,7 @@ public class StatisticsCalculationHelper {
 		return calculateStatistics(collection, "ZLEARN_SCORE", totalCards);
 	}
 	
-	public static int[] calculateStatisticsForWritnig(CollectionItem collection, int totalCards){
+	public static int[] calculateStatisticsForWriting(CollectionItem collection, int totalCards){
 		return calculateStatistics(collection, "ZSPELL_SCORE", totalCards);
 	}
 	

@@ -32,9 +32,9 @@ public class Upgrade {
         // Attaching the old file under the alias OLDDB lets a single INSERT ... SELECT copy rows
         // across files. Every query naming OLDDB tables needs this to have run on the same
         // connection first.
-        final String statemant = "ATTACH '" + oldDb.getPath() + "' as " + OLDDB
+        final String statement = "ATTACH '" + oldDb.getPath() + "' as " + OLDDB
                 + ";";
-        toAttach.execSQL(statemant);
+        toAttach.execSQL(statement);
     }
 
     private static void detachOld(final SQLiteDatabase toDetach) {
@@ -120,10 +120,10 @@ public class Upgrade {
                         "collection_id = ?", new String[]{String.valueOf(id)},
                         null, null, null);
         if (c.moveToFirst()) {
-            String writingStatemant = "update ZCOLLECTIONDATA set ZSPELL_CMD = ?, "
+            String writingStatement = "update ZCOLLECTIONDATA set ZSPELL_CMD = ?, "
                     + "ZSPELL_SCORE = ?, ZSPELL_SHOWTIME = ? where ZCOLLECTIONNAME = ? "
                     + "and ZWORDID = ?";
-            String learnStatemant = "update ZCOLLECTIONDATA set ZLEARN_CMD = ?, "
+            String learnStatement = "update ZCOLLECTIONDATA set ZLEARN_CMD = ?, "
                     + "ZLEARN_SCORE = ?, ZLEARN_SHOWTIME = ? where ZCOLLECTIONNAME = ? "
                     + "and ZWORDID = ?";
 
@@ -140,7 +140,7 @@ public class Upgrade {
                     // otherwise the learn fields. Only rows already matching name and word id are
                     // updated; none are inserted.
                     final boolean writing = c.getInt(5) > 0 ? true : false;
-                    final String statement = writing ? writingStatemant : learnStatemant;
+                    final String statement = writing ? writingStatement : learnStatement;
                     editDb.execSQL(statement, new Object[]{lastCommand, points, time,
                             colName, wordid});
                 } catch (ParseException e) {

@@ -211,7 +211,7 @@ public class SoundDatabaseController implements IDownloaderClient {
         final Dialog dialog = ZenrevioDialogsHelper.getInstance().getQuestionDialog(positiveCallbask, R.string.SD_Present_download_Extention_File, negativeCallbask);
         // The dialog appears 500 ms later on the shared handler. The flag below is set at once, so
         // a second request in that gap is ignored.
-        BaseZenrevioActivity.getHanlder().postDelayed(new Runnable() {
+        BaseZenrevioActivity.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 dialog.show();
