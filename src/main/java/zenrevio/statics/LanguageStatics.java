@@ -13,11 +13,11 @@ public final class LanguageStatics {
     /**
      * retrieve resource ID by code of level name
      */
-    public static int getLevelIconIdByLevelName(UnlockedLevelCodeEnum allPaidLevels, Activity parent, boolean levelDetails) {
+    public static int getLevelIconIdByLevelName(UnlockedLevelCodeEnum level, Activity parent, boolean levelDetails) {
 
         // Callers must handle -1 here and also 0, which getIdentifier returns when no drawable
         // matches.
-        if (allPaidLevels == null) {
+        if (level == null) {
             return -1; // free level - not paid one
         }
 
@@ -26,38 +26,38 @@ public final class LanguageStatics {
 
 
         // This icon also depends on the app language, where Lang_1, not Lang_2, selects PL.
-        if (allPaidLevels == UnlockedLevelCodeEnum.ALL_PAID_LEVELS) {
+        if (level == UnlockedLevelCodeEnum.ALL_PAID_LEVELS) {
             //In case of ALL_PAID_LEVELS qualifier is applicationLang
             String appQualifier = SettingsController.get().getApplicationLanguage() == LanguageSupport.Lang_1 ? CardHelper.get().PL : CardHelper.get().EN;
 
-            String _suffix = "";
+            String prefix = "";
             if (levelDetails)
-                _suffix = "info_";
+                prefix = "info_";
 
-            String iconDes = _suffix + "buy_" + "all_" + langQualifier + "_" + appQualifier;
-            return parent.getResources().getIdentifier("" + iconDes, "drawable", ZenrevioApplication.getCurrentApplicationPackageName());
+            String iconName = prefix + "buy_" + "all_" + langQualifier + "_" + appQualifier;
+            return parent.getResources().getIdentifier("" + iconName, "drawable", ZenrevioApplication.getCurrentApplicationPackageName());
         }
 
-        String decada;
+        String levelSuffix;
 
         // Three levels use fixed letters; any other level uses its valueCode() as the suffix.
-        if (allPaidLevels == UnlockedLevelCodeEnum.FREE_L1) {
-            decada = "s";
-        } else if (allPaidLevels == UnlockedLevelCodeEnum.FREE_L2) {
-            decada = "v";
-        } else if (allPaidLevels == UnlockedLevelCodeEnum.PAID_L4) {
-            decada = "b";
+        if (level == UnlockedLevelCodeEnum.FREE_L1) {
+            levelSuffix = "s";
+        } else if (level == UnlockedLevelCodeEnum.FREE_L2) {
+            levelSuffix = "v";
+        } else if (level == UnlockedLevelCodeEnum.PAID_L4) {
+            levelSuffix = "b";
         } else {
-            decada = allPaidLevels.valueCode();
+            levelSuffix = level.valueCode();
         }
 
         String resourceID;
         // Detail icons use the same name with an info_ prefix, e.g. info_lev_ico_ plus qualifier
         // plus _s for FREE_L1.
         if (levelDetails)
-            resourceID = "info_lev_ico_" + langQualifier + "_" + decada;
+            resourceID = "info_lev_ico_" + langQualifier + "_" + levelSuffix;
         else
-            resourceID = "lev_ico_" + langQualifier + "_" + decada;
+            resourceID = "lev_ico_" + langQualifier + "_" + levelSuffix;
 
         return parent.getResources().getIdentifier(resourceID, "drawable", ZenrevioApplication.getCurrentApplicationPackageName());
     }

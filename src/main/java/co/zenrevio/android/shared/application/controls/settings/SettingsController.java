@@ -19,8 +19,8 @@ public class SettingsController {
 	private SystemSettings systemSettings;
 	private static SettingsController singleton;
 
-	public static void init(Context zatankujApp) {
-		singleton = new SettingsController(zatankujApp);
+	public static void init(Context context) {
+		singleton = new SettingsController(context);
 	}
 
 	public static SettingsController get() {
