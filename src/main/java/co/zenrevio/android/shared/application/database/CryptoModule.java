@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoModule {
 	
-	public final static String ALGORITHM_PCKS5_PADD = "AES/ECB/PKCS5Padding";
+	public final static String ALGORITHM_PKCS5_PADD = "AES/ECB/PKCS5Padding";
 	public final static String ALGORITHM_NO_PADD = "AES/ECB/NoPadding";
 	
 	private String algorithm;
