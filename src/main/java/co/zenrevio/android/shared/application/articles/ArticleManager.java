@@ -97,9 +97,9 @@ public class ArticleManager {
     private File createArticleMP3(Cursor cursor) {
         // Named after the article id in column 0. This path is returned even when nothing was
         // written, so the file may not exist.
-        File path = new File(ZenrevioApplication.getContext().getCacheDir(), "ARTICLE-" + cursor.getInt(0) + ".m4a");
+        File path = new File(ZenrevioApplication.getContext().getCacheDir(), "ARTICLE-" + cursor.getInt(ZARTICLE.IDX_ID) + ".m4a");
         try {
-            byte[] bytes = cursor.getBlob(2);
+            byte[] bytes = cursor.getBlob(ZARTICLE.IDX_SPEECH);
             // An empty or missing blob deletes any file left under this name and skips
             // deleteOnExit.
             if (bytes == null || bytes.length <= 0) {
@@ -135,12 +135,12 @@ public class ArticleManager {
         
         if (c.moveToFirst()) {
             do {
-                byte[] bytes = c.getBlob(1);
+                byte[] bytes = c.getBlob(ZARTICLE.IDX_TEXT);
                 
                 // Trim to a whole number of 16-byte cipher blocks
                 bytes = Arrays.copyOf(bytes, (bytes.length / 16) * 16);
                 
-                Article article = new Article(c.getInt(0),
+                Article article = new Article(c.getInt(ZARTICLE.IDX_ID),
                                               crypto.getDecryptedData(bytes),
                                               createArticleMP3(c));
                 // A duplicate identifier replaces the earlier article.
@@ -162,14 +162,14 @@ public class ArticleManager {
         
         if (c.moveToFirst()) {
             do {
-                int wordid = c.getInt(0);
+                int wordid = c.getInt(ART_ZWORD.IDX_WORDID);
                 // Column 0 is the word id and columns 1 to 4 are the four additions. They stay
                 // encrypted until first asked for; a NULL one is passed as empty, meaning none.
                 ArticleWordPair awp = new ArticleWordPair(crypto, 
-                        							c.isNull(1) ? new byte[0] : c.getBlob(1),
-                        							c.isNull(2) ? new byte[0] : c.getBlob(2),
-                        							c.isNull(3) ? new byte[0] : c.getBlob(3),
-                        							c.isNull(4) ? new byte[0] : c.getBlob(4));
+                        							c.isNull(ART_ZWORD.IDX_FIRSTADD) ? new byte[0] : c.getBlob(ART_ZWORD.IDX_FIRSTADD),
+                        							c.isNull(ART_ZWORD.IDX_SECONDADD) ? new byte[0] : c.getBlob(ART_ZWORD.IDX_SECONDADD),
+                        							c.isNull(ART_ZWORD.IDX_FIRSTPHADD) ? new byte[0] : c.getBlob(ART_ZWORD.IDX_FIRSTPHADD),
+                        							c.isNull(ART_ZWORD.IDX_SECONDPHADD) ? new byte[0] : c.getBlob(ART_ZWORD.IDX_SECONDPHADD));
                 articleWordPairs.put(wordid, awp);
             } while (c.moveToNext()); 
         }

@@ -129,17 +129,17 @@ public class Upgrade {
 
             do {
                 try {
-                    final int wordid = c.getInt(0);
-                    final int points = c.getInt(1);
+                    final int wordid = c.getInt(LEARNDATA.IDX_ZWORDID);
+                    final int points = c.getInt(LEARNDATA.IDX_POINTS);
                     // The parsed time is kept in seconds; for example, 1,500 ms becomes 1.5.
-                    final Double time = Double.valueOf(sdf.parse(c.getString(2)).getTime() / 1000.0);
+                    final Double time = Double.valueOf(sdf.parse(c.getString(LEARNDATA.IDX_LASTACCESS)).getTime() / 1000.0);
                     // An unknown command name makes valueOf throw IllegalArgumentException, which
                     // is not caught here.
-                    final int lastCommand = CurrentCommand.valueOf(c.getString(3)).ordinal();
-                    // When column 5 is greater than zero the spelling fields are written,
+                    final int lastCommand = CurrentCommand.valueOf(c.getString(LEARNDATA.IDX_LASTCOMMAND)).ordinal();
+                    // When the writing column is greater than zero the spelling fields are written,
                     // otherwise the learn fields. Only rows already matching name and word id are
                     // updated; none are inserted.
-                    final boolean writing = c.getInt(5) > 0 ? true : false;
+                    final boolean writing = c.getInt(LEARNDATA.IDX_WRITING) > 0 ? true : false;
                     final String statement = writing ? writingStatement : learnStatement;
                     editDb.execSQL(statement, new Object[]{lastCommand, points, time,
                             colName, wordid});
