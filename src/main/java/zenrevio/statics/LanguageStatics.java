@@ -35,7 +35,7 @@ public final class LanguageStatics {
                 prefix = "info_";
 
             String iconName = prefix + "buy_" + "all_" + langQualifier + "_" + appQualifier;
-            return parent.getResources().getIdentifier("" + iconName, "drawable", ZenrevioApplication.getCurrentApplicationPackageName());
+            return parent.getResources().getIdentifier(iconName, "drawable", ZenrevioApplication.getCurrentApplicationPackageName());
         }
 
         String levelSuffix;

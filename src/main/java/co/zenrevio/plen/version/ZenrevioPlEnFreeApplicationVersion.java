@@ -43,7 +43,7 @@ public abstract class ZenrevioPlEnFreeApplicationVersion extends ZenrevioApplica
 
 	@Override
 	public boolean isDevVersion() {
-		return (isCompileDevelopmentVersion());
+		return isCompileDevelopmentVersion();
 	}
 
 	/**

@@ -83,8 +83,6 @@ public abstract class ZenrevioApplication extends Application {
 
 	// ////////////////////////////////////////// // start singleton
 	protected void setInstance() {
-		if (instance != null) {
-		}
 		// Each call replaces instance with the subclass's getInstance() result.
 		instance = getInstance();
 	}

@@ -35,7 +35,7 @@ public class EasyCustomTrackerController {
 	 * nothing.
 	 */
 	public static void pause() {
-		long timeSpent = (System.currentTimeMillis() - instance.tempScreenShowTime);
+		long timeSpent = System.currentTimeMillis() - instance.tempScreenShowTime;
 		
 		if (timeSpent > 0) {
 			instance.timeLogEntry.setTimeSpent(instance.timeLogEntry.getTimeSpent() + timeSpent);

@@ -155,8 +155,7 @@ public final class DataBase
 	}
 	
 	public String getResourcesDbPath(){
-		String path = getResourcesDbName();
-		return getDatabasePath()+path;
+		return getDatabasePath()+getResourcesDbName();
 	}
 	
 	private String getDatabasePath(){

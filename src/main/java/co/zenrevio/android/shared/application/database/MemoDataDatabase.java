@@ -79,7 +79,7 @@ public class MemoDataDatabase extends SQLiteOpenHelper{
 				if(checkDB != null){
 				 checkDB.close();
 				}
-				result = checkDB != null ? true : false;
+				result = checkDB != null;
 			} catch(Exception e)  {
 				Logs.log("Can't open database MemoApp");
 			}

@@ -139,7 +139,7 @@ public class Upgrade {
                     // When the writing column is greater than zero the spelling fields are written,
                     // otherwise the learn fields. Only rows already matching name and word id are
                     // updated; none are inserted.
-                    final boolean writing = c.getInt(LEARNDATA.IDX_WRITING) > 0 ? true : false;
+                    final boolean writing = c.getInt(LEARNDATA.IDX_WRITING) > 0;
                     final String statement = writing ? writingStatement : learnStatement;
                     editDb.execSQL(statement, new Object[]{lastCommand, points, time,
                             colName, wordid});
