@@ -132,7 +132,7 @@ public class Upgrade {
                     final int wordid = c.getInt(LEARNDATA.IDX_ZWORDID);
                     final int points = c.getInt(LEARNDATA.IDX_POINTS);
                     // The parsed time is kept in seconds; for example, 1,500 ms becomes 1.5.
-                    final Double time = Double.valueOf(sdf.parse(c.getString(LEARNDATA.IDX_LASTACCESS)).getTime() / 1000.0);
+                    final double time = sdf.parse(c.getString(LEARNDATA.IDX_LASTACCESS)).getTime() / 1000.0;
                     // An unknown command name makes valueOf throw IllegalArgumentException, which
                     // is not caught here.
                     final int lastCommand = CurrentCommand.valueOf(c.getString(LEARNDATA.IDX_LASTCOMMAND)).ordinal();
