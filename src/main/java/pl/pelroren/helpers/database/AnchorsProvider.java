@@ -106,11 +106,11 @@ public class AnchorsProvider
     public List<Anchor> getFavouritesAnchors(int wordID)
     {
         anchors.clear();
-        String conditon = null;
+        String condition = null;
         String[] condData = null;
         if (wordID > 0)
         {
-            conditon = "ZANCHOR.ZWORDID = ?";
+            condition = "ZANCHOR.ZWORDID = ?";
             condData = new String[] {
                 String.valueOf(wordID)
             };
@@ -125,7 +125,7 @@ public class AnchorsProvider
         try
         {
 
-            Cursor c = queryBuilder.query(db, asColumnsToReturn, conditon, condData, null, null, null);
+            Cursor c = queryBuilder.query(db, asColumnsToReturn, condition, condData, null, null, null);
 
             if (c.getCount() > 0)
             {
@@ -161,10 +161,10 @@ public class AnchorsProvider
 
                     anchors.clear();
 
-                    List<Anchor> _anch = new CopyOnWriteArrayList<Anchor>(getAnchors(page, i));
-                    resultSize = _anch.size();
+                    List<Anchor> pageAnchors = new CopyOnWriteArrayList<Anchor>(getAnchors(page, i));
+                    resultSize = pageAnchors.size();
 
-                    for (Anchor anchor : _anch)
+                    for (Anchor anchor : pageAnchors)
                     {
 
                         copyAnchorToDB(anchor, i);
@@ -261,7 +261,7 @@ public class AnchorsProvider
 
     public boolean loginOnServerTask(String username, String password)
     {
-        boolean returno = true;
+        boolean loggedIn = true;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("login", username));
         nameValuePairs.add(new BasicNameValuePair("password", password));
@@ -274,25 +274,25 @@ public class AnchorsProvider
 
             if (!json.has("Success"))
             {
-                returno = false;
+                loggedIn = false;
             }
 
         }
         else
         {
-            returno = false;
+            loggedIn = false;
         }
 
-        return returno;
+        return loggedIn;
     }
 
-    public boolean voteAnchor(int anchor_id, int voteValue)
+    public boolean voteAnchor(int anchorID, int voteValue)
     {
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("login", SettingsController.get().getLoginName()));
         nameValuePairs.add(new BasicNameValuePair("password", SettingsController.get().getLoginPassword()));
-        nameValuePairs.add(new BasicNameValuePair("anchorID", String.valueOf(anchor_id)));
+        nameValuePairs.add(new BasicNameValuePair("anchorID", String.valueOf(anchorID)));
         nameValuePairs.add(new BasicNameValuePair("vote", String.valueOf(voteValue)));
         String _jsonTxt = getStringFromServer("anchorVote", new String[] {
             "page=-1"
@@ -306,7 +306,7 @@ public class AnchorsProvider
         ContentValues vals = new ContentValues();
         vals.put("Z_ENT", Integer.valueOf(66));
         db.update("ZANCHOR", vals, "ZANCHORID = ?", new String[] {
-            String.valueOf(anchor_id)
+            String.valueOf(anchorID)
         });
 
         return true;
@@ -399,7 +399,7 @@ public class AnchorsProvider
 
     public boolean markFavourite(Anchor anchor)
     {
-        boolean txt = true;
+        boolean marked = true;
 
         addToFavourites(anchor);
 
@@ -411,12 +411,12 @@ public class AnchorsProvider
         }, nameValuePairs);
         getJSON(_jsonTxt);
 
-        return txt;
+        return marked;
     }
 
     public boolean registerOnServer(String username, String email, String password) throws Exception
     {
-        boolean txt = true;
+        boolean registered = true;
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("login", username));
         nameValuePairs.add(new BasicNameValuePair("email", email));
@@ -435,7 +435,7 @@ public class AnchorsProvider
                 {
                     if (isError.equals("exists"))
                     {
-                        txt = false;
+                        registered = false;
                     }
                 }
             }
@@ -446,9 +446,9 @@ public class AnchorsProvider
         }
         else
         {
-            txt = false;
+            registered = false;
         }
-        return txt;
+        return registered;
     }
 
     private JSONObject getJSON(String result)
