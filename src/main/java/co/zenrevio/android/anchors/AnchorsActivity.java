@@ -68,7 +68,7 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 	int _currentPartOfList = 0;
 	private ActivityModel _currentViewModel = ActivityModel.GeneralList;
 	private int _selectedWordId = -1;
-	private final int THANS_DIALOG = 666;
+	private final int THANKS_DIALOG = 666;
 	private final int VOTE_ANCHOR = 112;
 	private final int NEED_SUFFLER = 113;
 	private int _anchorRating = 0;
@@ -214,7 +214,7 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 								SettingsController.get().getLoginName(), 0, 0);
 						if (registerCheck()) {
 							if (AnchorsProvider.getInstance(AnchorsActivity.this).addAnchor(anchor)) {
-								showDialog(THANS_DIALOG);
+								showDialog(THANKS_DIALOG);
 							} else {
 								Toast.makeText(AnchorsActivity.this, R.string.Anchors_serverDown, Toast.LENGTH_LONG).show();
 							}
@@ -304,9 +304,9 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int DialogId) {
+	protected Dialog onCreateDialog(int dialogId) {
 		Dialog dialog = null;
-		switch (DialogId) {
+		switch (dialogId) {
 		case NEED_SUFFLER:
 			dialog = ZenrevioDialogsHelper.getInstance().getQuestionDialog(new DialogInterface.OnClickListener() {
 
@@ -376,7 +376,7 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 				}
 			});
 			break;
-		case THANS_DIALOG:
+		case THANKS_DIALOG:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.Anchors_addConfirmation).setCancelable(false)
 					.setNegativeButton(R.string.OK, new DialogInterface.OnClickListener() {
@@ -388,7 +388,7 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 			dialog = builder.create();
 			break;
 		default:
-			dialog = super.onCreateDialog(DialogId);
+			dialog = super.onCreateDialog(dialogId);
 		}
 		return dialog;
 	}
@@ -500,19 +500,19 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean handled = true;
 		MenuInflater inflater = getMenuInflater();
 		// Only the details and per-word views add their own menu items.
 		switch (_currentViewModel) {
 		case Details:
-			inflater.inflate(R.menu.anchors_details_menu, menu1);
+			inflater.inflate(R.menu.anchors_details_menu, menu);
 			break;
 		case ShowAnchorsForWord:
-			inflater.inflate(R.menu.anchors_add_new_menu, menu1);
+			inflater.inflate(R.menu.anchors_add_new_menu, menu);
 			break;
 		default:
-			handled = super.onCreateOptionsMenu(menu1);
+			handled = super.onCreateOptionsMenu(menu);
 			break;
 
 		}
