@@ -674,13 +674,12 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 
 	private void getAnchorsForCard(int wordid) {
 		dialog = ProgressDialog.show(AnchorsActivity.this, "", getResources().getString(R.string.Wait), true);
-		final int _wid = wordid;
 		// Fetch runs off the main thread and the result is posted through the Handler created in
 		// onCreate, so setListAdapter touches views only on the main thread.
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				final List<Anchor> data = AnchorsProvider.getInstance(AnchorsActivity.this).getAnchorsForWord(_wid,
+				final List<Anchor> data = AnchorsProvider.getInstance(AnchorsActivity.this).getAnchorsForWord(wordid,
 						_currentPartOfList);
 				handler.post(new Runnable() {
 					@Override
