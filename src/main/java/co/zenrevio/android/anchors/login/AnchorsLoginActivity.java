@@ -52,7 +52,7 @@ public class AnchorsLoginActivity extends BaseZenrevioActivity implements OnAnch
 			startInfoActivity();
 		}
 	};
-	private Runnable loggedInSuccesaction = new Runnable() {
+	private Runnable loggedInSuccessAction = new Runnable() {
 
 		@Override
 		public void run() {
@@ -159,14 +159,14 @@ public class AnchorsLoginActivity extends BaseZenrevioActivity implements OnAnch
 	}
 
 	protected void startInfoActivity() {
-		Intent loginIntent = new Intent(this, AnchorsInformationsActivity.class);
-		startActivity(loginIntent);
+		Intent infoIntent = new Intent(this, AnchorsInformationsActivity.class);
+		startActivity(infoIntent);
 		this.overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
 	}
 
 	protected void startRegisterActivity() {
-		Intent showAnchorsActivityIntent = new Intent(this, AnchorsRegisterActivity.class);
-		startActivity(showAnchorsActivityIntent);
+		Intent registerIntent = new Intent(this, AnchorsRegisterActivity.class);
+		startActivity(registerIntent);
 		this.overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
 	}
 
@@ -174,7 +174,7 @@ public class AnchorsLoginActivity extends BaseZenrevioActivity implements OnAnch
 		String login = loginField.getText().toString();
 		String password = passwordField.getText().toString();
 		blockUiForLoginProcess();
-		makeLoginTryDependedOnFiledsValid(login, password);
+		makeLoginTryDependedOnFieldsValid(login, password);
 	}
 
 	private void blockUiForLoginProcess() {
@@ -209,7 +209,7 @@ public class AnchorsLoginActivity extends BaseZenrevioActivity implements OnAnch
 		waitingView.setVisibility(View.GONE);
 	}
 
-	private void makeLoginTryDependedOnFiledsValid(final String login, final String password) {
+	private void makeLoginTryDependedOnFieldsValid(final String login, final String password) {
 		try {
 			checkLoginValidConditions(login, password);
 			performLoginOperation(login, password);
@@ -266,7 +266,7 @@ public class AnchorsLoginActivity extends BaseZenrevioActivity implements OnAnch
 
 	private void successLoggedInAnswer() {
 		Toast.makeText(this, R.string.login_ok, Toast.LENGTH_SHORT).show();
-		handler.postDelayed(loggedInSuccesaction, 600);
+		handler.postDelayed(loggedInSuccessAction, 600);
 	}
 
 	private void noInternetAnswer(final String login) {

@@ -15,16 +15,16 @@ public class AnchorsLoginAsyncTask extends ZenrevioAsyncTask {
 	private String login;
 	private String passwordEncrypted;
 
-	public AnchorsLoginAsyncTask(OnAnchorsLoginTaskAnswer anchorsLoginActivity, final Handler handler, final String login, final String password) {
+	public AnchorsLoginAsyncTask(OnAnchorsLoginTaskAnswer listener, final Handler handler, final String login, final String password) {
 		super(handler);
-		this.listener = anchorsLoginActivity;
+		this.listener = listener;
 		this.login = login;
 		this.passwordEncrypted = PasswordUtilities.md5(password);
 	}
 	
-	public AnchorsLoginAsyncTask(OnAnchorsLoginTaskAnswer anchorsLoginActivity, final Handler handler) {
+	public AnchorsLoginAsyncTask(OnAnchorsLoginTaskAnswer listener, final Handler handler) {
 		super(handler);
-		this.listener = anchorsLoginActivity;
+		this.listener = listener;
 		this.login = SettingsController.get().getLoginName();
 		this.passwordEncrypted = SettingsController.get().getLoginPassword();
 	}

@@ -32,6 +32,6 @@ public abstract class ZenrevioAsyncTask extends AsyncTask<Object, Object, Object
 
 	abstract public Object doInBackgroundOperations();
 	
-	public abstract void postExecuteOperations(Object first);
+	public abstract void postExecuteOperations(Object answer);
 
 }
