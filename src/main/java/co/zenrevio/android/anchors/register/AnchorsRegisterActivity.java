@@ -64,13 +64,13 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 		setOnClickListenersForButtonsAndFieldsValidationListeners();
 		prepareUiRegisterFields();
 		switchFromWaitingView();
-		setElementsLookProgramaticly();
+		setElementsLookProgrammatically();
 	}
 
 	/**
 	 * Place for adjusting the look of elements programmatically.
 	 **/
-	private void setElementsLookProgramaticly() {
+	private void setElementsLookProgrammatically() {
 	}
 
 	@Override
@@ -122,16 +122,16 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 	private void setOnClickListenersForButtonsAndFieldsValidationListeners() {
 		acceptCheckbox
 				.setOnCheckedChangeListener(acceptCheckboxStateChanged);
-		registerButton.setOnClickListener(resiterButtonEvent);
+		registerButton.setOnClickListener(registerButtonEvent);
 		setOnFieldsChangeListeners();
-		anchorsTermsOfUseLink.setOnClickListener(registerLinkClikcEvent);
+		anchorsTermsOfUseLink.setOnClickListener(registerLinkClickEvent);
 	}
 
 	private void setOnFieldsChangeListeners() {
 		loginField.addTextChangedListener(watcherForLoginField);
 		passwordField.addTextChangedListener(watcherForPasswordField);
 		passwordConfirmField.addTextChangedListener(watcherForPasswordConfirmField);
-		emailField.addTextChangedListener(watcherForEmailLoginField);
+		emailField.addTextChangedListener(watcherForEmailField);
 	}
 
 	private void prepareUiReferences() {
@@ -187,7 +187,7 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 	 */
 	private void showFirstErrorMessageForTheFields() {
 		if (isLoginFieldValid() == false) {
-			showLoginErrorMessgage();
+			showLoginErrorMessage();
 		} else if (isPasswordFieldValid() == false) {
 			showPasswordFieldErrorMessage();
 		} else if (isPasswordConfirmFieldValid() == false) {
@@ -197,7 +197,7 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 		} else if (acceptCheckbox.isChecked() == false) {
 			showCheckBoxMessageError();
 		} else {
-			showLoginErrorMessgage();
+			showLoginErrorMessage();
 		}
 	}
 
@@ -221,7 +221,7 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 				Toast.LENGTH_LONG).show();
 	}
 
-	private void showLoginErrorMessgage() {
+	private void showLoginErrorMessage() {
 		Toast.makeText(this, R.string.Registration_wrong_form_fill,
 				Toast.LENGTH_LONG).show();
 	}
@@ -230,26 +230,26 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 	 * An unchecked box gives false without looking at the other fields.
 	 */
 	private boolean checkCheckBoxFieldValidityWithAllOtherFields() {
-		boolean finallyClikcable = false;
+		boolean finallyClickable = false;
 		if (acceptCheckbox.isChecked()) {
 			Logs.log("Checkbox is checked - so will be performed validation check");
-			finallyClikcable = checkOtherFieldsAfterCheckBox();
+			finallyClickable = checkOtherFieldsAfterCheckBox();
 		} else {
 			Logs.log("disabling register button due to not checkbox checked");
 		}
-		return finallyClikcable;
+		return finallyClickable;
 	}
 
 	private boolean checkOtherFieldsAfterCheckBox() {
-		boolean finallyClikcable = true;
+		boolean finallyClickable = true;
 		if ((isEmailFieldValid() && isPasswordFieldValid()
 				&& isPasswordConfirmFieldValid() && isLoginFieldValid()) == true) {
 			acceptCheckbox.setEnabled(true);
 			Logs.log("Activating REGISTER button as all fields seems to be good!");
 		} else {
-			finallyClikcable = false;
+			finallyClickable = false;
 		}
-		return finallyClikcable;
+		return finallyClickable;
 	}
 
 	/**
@@ -302,12 +302,12 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 	private boolean isPasswordFieldValid() {
 		boolean ans = false;
 		if (Strings.isNullOrEmpty((passwordField.getText().toString())) == false) {
-			ans = checkNotEmptyRegistrationFiledValidation();
+			ans = checkNotEmptyPasswordFieldValidation();
 		}
 		return ans;
 	}
 
-	private boolean checkNotEmptyRegistrationFiledValidation() {
+	private boolean checkNotEmptyPasswordFieldValidation() {
 		boolean considerPassword = false;
 		if (passwordField.getText().toString().length() > 3) {
 			considerPassword = true;
@@ -440,7 +440,7 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 		}
 	};
 
-	private final TextWatcher watcherForEmailLoginField = new TextWatcher() {
+	private final TextWatcher watcherForEmailField = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
@@ -481,7 +481,7 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 		}
 	}
 
-	private View.OnClickListener registerLinkClikcEvent = new View.OnClickListener() {
+	private View.OnClickListener registerLinkClickEvent = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			startTermsOfUseActivity();
@@ -497,7 +497,7 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 		}
 	};
 
-	private View.OnClickListener resiterButtonEvent = new View.OnClickListener() {
+	private View.OnClickListener registerButtonEvent = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			registerButtonClickFinalValidationWithMessage();

@@ -39,8 +39,8 @@ public class AnchorsRegisterAsyncTask extends ZenrevioAsyncTask {
 	 */
 	@Override
 	public void postExecuteOperations(Object answer) {
-		AnchorsRegisterAnswer loginAnswer = (AnchorsRegisterAnswer) answer;
-		listener.onRegisterAnswer(loginAnswer);
+		AnchorsRegisterAnswer registerAnswer = (AnchorsRegisterAnswer) answer;
+		listener.onRegisterAnswer(registerAnswer);
 	}
 
 	@Override
