@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -559,8 +558,7 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 	 * fields whose predecessor is invalid.
 	 */
 	private void switchFromWaitingView() {
-		((RelativeLayout) findViewById(R.id.register_waiting))
-				.setVisibility(View.GONE);
+		findViewById(R.id.register_waiting).setVisibility(View.GONE);
 		registerButton.setEnabled(true);
 		acceptCheckbox.setEnabled(true);
 		passwordField.setEnabled(true);
@@ -583,8 +581,7 @@ public class AnchorsRegisterActivity extends BaseZenrevioActivity implements OnA
 		emailField.setEnabled(false);
 		loginField.setEnabled(false);
 		canExit=false;
-		((RelativeLayout) findViewById(R.id.register_waiting))
-				.setVisibility(View.VISIBLE);
+		findViewById(R.id.register_waiting).setVisibility(View.VISIBLE);
 		anchorsTermsOfUseLink.setEnabled(false);
 	}
 
