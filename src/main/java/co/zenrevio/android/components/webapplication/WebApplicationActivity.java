@@ -21,7 +21,7 @@ public abstract class WebApplicationActivity extends BaseZenrevioActivity
 		appendWebViewIntoContainer();
 		
 		prepareViews();
-		showProgressBarAfterPageLoad();
+		showProgressBarForPageLoad();
 		checkInternetConnectionAndShowMessageIfNotAvailable();
 		performLoadWebsiteIfInternetAllows();
 	}
@@ -76,7 +76,7 @@ public abstract class WebApplicationActivity extends BaseZenrevioActivity
 		mainViews = new WebApplicationActivityViews(this);
 	}
 	
-	private void showProgressBarAfterPageLoad()
+	private void showProgressBarForPageLoad()
 	{
 		mainViews.getProgressBar().showProgressBar();
 	}
@@ -173,7 +173,7 @@ public abstract class WebApplicationActivity extends BaseZenrevioActivity
 	
 	public void notifyAboutWebPageLoadingStart()
 	{
-		showProgressBarAfterPageLoad();
+		showProgressBarForPageLoad();
 	}
 	
 	@Override
