@@ -226,7 +226,7 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				createNew();
+				returnToPreviousView();
 			}
 		});
 		anchorValue = (EditText) this.findViewById(R.id.anchorValue);
@@ -428,10 +428,10 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 				handled = false;
 				break;
 			case CreateNew:
-				createNew();
+				returnToPreviousView();
 				break;
 			case Vote:
-				createNew();
+				returnToPreviousView();
 				break;
 			}
 			break;
@@ -445,7 +445,7 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 	 * Pops the previous view, or falls back to the general list; a pending help-to-login route
 	 * takes priority, and an unregistered user leaves to ZenrevioActivity.
 	 */
-	private void createNew() {
+	private void returnToPreviousView() {
 		if (!_viewStack.isEmpty()) {
 			_currentViewModel = _viewStack.pop();
 		} else {
