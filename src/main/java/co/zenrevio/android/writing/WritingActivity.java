@@ -44,10 +44,16 @@ import pl.pelroren.zenrevio.items.Utils;
 public class WritingActivity extends BaseZenrevioActivity {
 
 
-    //it's begin from 29
-    static public List<Integer> ALLOWED_KEYS = Arrays.asList(29, 38, 47, 30, 39,
-            48, 31, 40, 49, 32, 41, 51, 33, 42, 50, 34, 43, 52, 35, 44, 53, 36,
-            45, 54, 37, 46, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_SPACE,
+    static public List<Integer> ALLOWED_KEYS = Arrays.asList(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_S,
+            KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_T,
+            KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_U,
+            KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_W,
+            KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_V,
+            KeyEvent.KEYCODE_F, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_X,
+            KeyEvent.KEYCODE_G, KeyEvent.KEYCODE_P, KeyEvent.KEYCODE_Y,
+            KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_Q, KeyEvent.KEYCODE_Z,
+            KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_R, KeyEvent.KEYCODE_BACK,
+            KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_SPACE,
             KeyEvent.KEYCODE_APOSTROPHE, KeyEvent.KEYCODE_MINUS);
 
     /**
