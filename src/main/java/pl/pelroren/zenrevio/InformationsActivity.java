@@ -78,8 +78,7 @@ public class InformationsActivity extends BaseZenrevioActivity {
 
   @Override
   public Class<? extends BaseZenrevioActivity> getActivityClass() {
-    final Class<? extends BaseZenrevioActivity> _tmp = this.getClass();
-    return _tmp;
+    return this.getClass();
   }
 
   @Override

@@ -45,8 +45,7 @@ public class LessonReportActivity extends BaseZenrevioActivity {
     
     TextView globalCount = (TextView)this.findViewById(R.id.reportWordChecked);
     String globalText = globalCount.getText().toString();
-    String _gt = globalText.replace("[count]", String.valueOf(data.getTotalCount()));
-    globalCount.setText(_gt);
+    globalCount.setText(globalText.replace("[count]", String.valueOf(data.getTotalCount())));
     
     TextView gC = (TextView)this.findViewById(R.id.reportTotalNumber);
     TextView kC = (TextView)this.findViewById(R.id.reportKnownNumber);
@@ -71,8 +70,7 @@ public class LessonReportActivity extends BaseZenrevioActivity {
 
   @Override
   public Class<? extends BaseZenrevioActivity> getActivityClass() {
-    final Class<? extends BaseZenrevioActivity> _tmp = this.getClass();
-    return _tmp;
+    return this.getClass();
   }
 
   @Override

@@ -844,7 +844,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
 
     @Override
     public Class<? extends BaseZenrevioActivity> getActivityClass() {
-        return (Class<? extends BaseZenrevioActivity>) getClass();
+        return getClass();
     }
 
     @Override

@@ -150,8 +150,7 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 		TimePicker tPicker = (TimePicker) findViewById(R.id.timeChooser);
 
 		tPicker.setIs24HourView(true);
-		int cDay = dayNumber;
-		RemainderItemClass remembering = dataSet[cDay - 1];
+		RemainderItemClass remembering = dataSet[dayNumber - 1];
 
 		tPicker.setCurrentHour(remembering.getHour());
 		tPicker.setCurrentMinute(remembering.getMinute());
@@ -160,7 +159,7 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-				setNewHour(hourOfDay, minute, cDay);
+				setNewHour(hourOfDay, minute, dayNumber);
 
 			}
 
@@ -177,7 +176,7 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				setIsEnabled(isChecked, cDay);
+				setIsEnabled(isChecked, dayNumber);
 
 			}
 		});

@@ -48,7 +48,7 @@ public class SearchItemsArrayAdapter extends ArrayAdapter<WordDataEx> {
  	 */
  	public void fillSearchData(){
 		for (int i=0;i<this.getCount();i++){
-			WordDataEx item = (WordDataEx) this.getItem(i);
+			WordDataEx item = this.getItem(i);
 			if (item.isSelected()){
 				CreateCollectionDataPack.getInstance().addCardId(item.getParentLevel(), item.getParentCategory(),item.getWordId());
 			}

@@ -9,7 +9,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import co.zenrevio.android.components.widget.TypefaceManager;
@@ -229,7 +228,7 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 
 		// A fresh view is inflated every time, so listeners from a recycled view are never carried
 		// over.
-		convertView = (RelativeLayout) mInflater.inflate(R.layout.collection_object_control_child_view, parent, false);
+		convertView = mInflater.inflate(R.layout.collection_object_control_child_view, parent, false);
 
 		final ImageButton button = (ImageButton) convertView.findViewById(R.id.mainButton);
 
@@ -245,13 +244,11 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 
 		TextView topItemName = (TextView) convertView.findViewById(R.id.topLangWord);
 
-		final int groupId = groupPosition;
-
 		WordData item = (WordData) getChild(groupPosition, childPosition);
 		// The state is set before the listener is attached, so the initial value does not fire
 		// OnResourceSelection. The checkbox mirrors its group's selection, not the word's own
 		// flag.
-		chBox.setChecked(selectedGroups[groupId]);
+		chBox.setChecked(selectedGroups[groupPosition]);
 
 		chBox.setTag(item.getWordId());
 		chBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -259,7 +256,7 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				OnResourceSelection(isChecked, groupId);
+				OnResourceSelection(isChecked, groupPosition);
 			}
 		});
 
@@ -313,10 +310,8 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
 	{
-		final int currentGroup = groupPosition;
-
-		convertView = (RelativeLayout) mInflater.inflate(R.layout.collection_object_control_view, parent, false);
-		convertView.setTag(categories[currentGroup]);
+		convertView = mInflater.inflate(R.layout.collection_object_control_view, parent, false);
+		convertView.setTag(categories[groupPosition]);
 
 		final ImageButton button = (ImageButton) convertView.findViewById(R.id.mainButton);
 		button.setOnClickListener(new View.OnClickListener()
@@ -325,7 +320,7 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 			@Override
 			public void onClick(View v)
 			{
-				OnGroupClicked(currentGroup, v);
+				OnGroupClicked(groupPosition, v);
 			}
 		});
 
@@ -341,15 +336,15 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 
 		chbox.setTag(false);
 		// As in getChildView, the stored selection is shown before the listener is attached.
-		chbox.setChecked(selectedGroups[currentGroup]);
+		chbox.setChecked(selectedGroups[groupPosition]);
 		chbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				selectedGroups[currentGroup] = isChecked;
-				ListenOnGroupSelected(currentGroup, isChecked);
+				selectedGroups[groupPosition] = isChecked;
+				ListenOnGroupSelected(groupPosition, isChecked);
 			}
 		});
 

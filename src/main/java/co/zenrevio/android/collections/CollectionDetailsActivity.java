@@ -331,9 +331,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 
 	@Override
 	public Class<? extends BaseZenrevioActivity> getActivityClass() {
-		// getClass() returns this runtime class, which always extends BaseZenrevioActivity, so the
-		// cast holds.
-		return (Class<? extends BaseZenrevioActivity>) getClass();
+		return getClass();
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 	// Funkcja odpowiadajaca za filtrowane kodow na potrzeby wyszukiwania
 	public void fillFoundList(String pattern) {
 		_foundList = CardHelper.get().findAllMatchByFirstLetter(
-				pattern.toString());
+				pattern);
 		_foundPattern = pattern;
 	}
 

@@ -97,9 +97,7 @@ public class LetterWithMask extends RelativeLayout {
 	}
 
 	private void resolveItems() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li;
-		li = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.letter_with_mask_view, this);
 		this.maskView = (ImageView) findViewById(R.id.maskView);
 		maskView.setImageResource(R.drawable.ico_mask);

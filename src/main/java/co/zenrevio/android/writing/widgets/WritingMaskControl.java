@@ -249,9 +249,7 @@ public class WritingMaskControl extends RelativeLayout {
 	 */
 	private void resolveControls(Context context) {
 		this._context = context;
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li;
-		li = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.writing_mask_layout, this);
 		itemPlaceholder = (LinearLayout) findViewById(R.id.mainLayer);
 	}
