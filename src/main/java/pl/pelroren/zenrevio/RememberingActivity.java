@@ -65,11 +65,11 @@ public class RememberingActivity extends BaseZenrevioActivity {
     LinearLayout bottomHelpPanel;
 
     // upper item
-    TextView _plWorld;
+    TextView _plWord;
     TextView _plSentence;
 
     // lower item
-    TextView _enWorld;
+    TextView _enWord;
     TextView _enSentence;
 
     TextView _nextCardPlWord;
@@ -80,7 +80,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
 
     private boolean _clickDismiss = false;
 
-    private boolean _uperrClicked = false;
+    private boolean _upperClicked = false;
 
     private boolean _lowerClicked = false;
 
@@ -141,7 +141,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
         CardSteps currentStepUpperPanel;
         CardSteps currentStepBottomPanel;
         CharSequence[] texts;
-        boolean AreButtonsVisible;
+        boolean fresh;
         int cardCounter;
 
         public ConfigChangesData(final WordData data, final CardSteps currentStepUpperPanel,
@@ -150,14 +150,14 @@ public class RememberingActivity extends BaseZenrevioActivity {
             this.currentStepUpperPanel = currentStepUpperPanel;
             this.currentStepBottomPanel = currentStepBottomPanel;
             this.texts = texts;
-            this.AreButtonsVisible = true;
+            this.fresh = true;
             this.cardCounter = cardCounter;
             // Only texts[2] and texts[3] are checked: the lower word and sentence. The flag stays
-            // true while both are empty and is passed to manageItemsVisibililty as "fresh", so the
+            // true while both are empty and is passed to manageItemsVisibility as fresh, so the
             // rating buttons stay hidden until the lower panel has been opened.
             for (int i = 2; i < texts.length; i++) {
                 if (texts[i].length() > 0) {
-                    AreButtonsVisible = false;
+                    fresh = false;
                     break;
                 }
             }
@@ -213,13 +213,13 @@ public class RememberingActivity extends BaseZenrevioActivity {
         this.data = lastData.data;
         this.currentStepLowerPanel = lastData.currentStepBottomPanel;
         this.currentStepUpperPanel = lastData.currentStepUpperPanel;
-        _plWorld.setText(lastData.texts[0]);
+        _plWord.setText(lastData.texts[0]);
         _plSentence.setText(lastData.texts[1]);
-        _enWorld.setText(lastData.texts[2]);
+        _enWord.setText(lastData.texts[2]);
         _enSentence.setText(lastData.texts[3]);
         _cardCounter = lastData.cardCounter;
 
-        manageItemsVisibililty(lastData.AreButtonsVisible);
+        manageItemsVisibility(lastData.fresh);
         manageWithHelpHint();
     }
 
@@ -290,7 +290,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
         }
 
         _helperSentence.clear();
-        _uperrClicked = false;
+        _upperClicked = false;
         _lowerClicked = false;
         if (_helpNeeded) {
             bottomHelpPanel.setVisibility(View.GONE);
@@ -321,13 +321,13 @@ public class RememberingActivity extends BaseZenrevioActivity {
 
         // The outgoing card must slide out with its real word visible, so the slid-in copy from
         // the previous transition is hidden again here.
-        _plWorld.setVisibility(View.VISIBLE);
+        _plWord.setVisibility(View.VISIBLE);
         _nextCardPlWord.setVisibility(View.INVISIBLE);
 
         _enSentence.startAnimation(hyperspaceJump);
-        _enWorld.startAnimation(hyperspaceJump);
+        _enWord.startAnimation(hyperspaceJump);
         _plSentence.startAnimation(hyperspaceJump);
-        _plWorld.startAnimation(hyperspaceJump);
+        _plWord.startAnimation(hyperspaceJump);
 
         fadeOutItem(know);
         fadeOutItem(dontKnow);
@@ -353,7 +353,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
         });
     }
 
-    private void getNextStepFormCard(final boolean fromUpperPanel) {
+    private void getNextStepFromCard(final boolean fromUpperPanel) {
         final LanguageSupport learnLang = SettingsController.get().getLearnLanguage();
         Spanned wordStrings[] = null;
 
@@ -382,11 +382,11 @@ public class RememberingActivity extends BaseZenrevioActivity {
                     // The next card's word, peeked into nextData, slides in on _nextCardPlWord
                     // instead, following the push-out of the previous card. On the first card the
                     // word just fades in.
-                    manageWithTextVisibility(_plWorld, spannable, _cardCounter <= 1 ? false : true);
+                    manageWithTextVisibility(_plWord, spannable, _cardCounter <= 1 ? false : true);
 
                     if (_helpNeeded) {
                         _helperSentence.add(CardSteps.LANG_1_STEP_1);
-                        if (_uperrClicked) {
+                        if (_upperClicked) {
                             upperHelpHint.setVisibility(View.VISIBLE);
                             upperHelpHint.setText(R.string.HelpHint4);
                         }
@@ -399,8 +399,8 @@ public class RememberingActivity extends BaseZenrevioActivity {
                 case LANG_2_STEP_1:
                     if (_helpNeeded) {
                         _helperSentence.add(CardSteps.LANG_2_STEP_1);
-                        if (_uperrClicked == false) {
-                            _uperrClicked = true;
+                        if (_upperClicked == false) {
+                            _upperClicked = true;
                             bottomHelpHint.setVisibility(View.VISIBLE);
                             upperHelpHint.setVisibility(View.GONE);
                         } else {
@@ -419,7 +419,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
         } else {
             // Any touch on the lower panel reveals the rating buttons. They fade in only once per
             // card, because _buttonShowed stays set until getNextCardData resets it.
-            manageItemsVisibililty(false);
+            manageItemsVisibility(false);
             Speequer.getInstance().zenrevioCartByState(data, currentStepLowerPanel);
 
             switch (currentStepLowerPanel) {
@@ -427,7 +427,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
                 case LANG_1_STEP_2:
                     final SpannableString spannable = new SpannableString(
                             wordStrings[2]);
-                    manageWithTextVisibility(_enWorld, spannable, false);
+                    manageWithTextVisibility(_enWord, spannable, false);
 
                     if (_helpNeeded) {
                         _helperSentence.add(CardSteps.LANG_1_STEP_2);
@@ -631,9 +631,9 @@ public class RememberingActivity extends BaseZenrevioActivity {
         bottomHelpHint = (TextView) findViewById(R.id.helpHintBottom);
         bottomHelpPanel = (LinearLayout) findViewById(R.id.helpHintBottomPanel);
 
-        _plWorld = (TextView) findViewById(R.id.plMainWord);
+        _plWord = (TextView) findViewById(R.id.plMainWord);
         _plSentence = (TextView) findViewById(R.id.plDescription);
-        _enWorld = (TextView) findViewById(R.id.enMainWord);
+        _enWord = (TextView) findViewById(R.id.enMainWord);
         _enSentence = (TextView) findViewById(R.id.enDescription);
 
         _nextCardPlWord = (TextView) findViewById(R.id.plMainWordNextCard);
@@ -657,7 +657,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
             public boolean onTouch(final View v, final MotionEvent event) {
                 // Runs for every touch event delivered to the panel, not only for completed taps.
                 // Returning false leaves the event unconsumed.
-                getNextStepFormCard(true);
+                getNextStepFromCard(true);
                 return false;
             }
         });
@@ -667,7 +667,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
 
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                getNextStepFormCard(false);
+                getNextStepFromCard(false);
                 return false;
             }
         });
@@ -685,7 +685,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
      * With fresh true, the rating buttons are gone and the collection title is shown; with false,
      * it is the reverse.
      */
-    private void manageItemsVisibililty(final boolean fresh) {
+    private void manageItemsVisibility(final boolean fresh) {
         final int hide = fresh ? View.GONE : View.VISIBLE;
         final int show = fresh ? View.VISIBLE : View.GONE;
         if (fresh) {
@@ -722,8 +722,8 @@ public class RememberingActivity extends BaseZenrevioActivity {
     public Object onRetainNonConfigurationInstance() {
         // The text order must match the indices read in manageWithLastConfigData.
         return new ConfigChangesData(data, currentStepUpperPanel, currentStepLowerPanel,
-                new CharSequence[] {_plWorld.getText(), _plSentence.getText(),
-                        _enWorld.getText(), _enSentence.getText()}, _cardCounter);
+                new CharSequence[] {_plWord.getText(), _plSentence.getText(),
+                        _enWord.getText(), _enSentence.getText()}, _cardCounter);
     }
 
     /**
@@ -739,9 +739,9 @@ public class RememberingActivity extends BaseZenrevioActivity {
 
         data = CardHelper.get().getNextCardData();
         // The views are emptied so that the first tap on each panel writes the new card's texts.
-        _plWorld.setText("");
+        _plWord.setText("");
         _plSentence.setText("");
-        _enWorld.setText("");
+        _enWord.setText("");
         _enSentence.setText("");
 
         currentStepUpperPanel = CardSteps.LANG_1_STEP_1;
@@ -783,12 +783,12 @@ public class RememberingActivity extends BaseZenrevioActivity {
             }
 
             // manage items visibility
-            manageItemsVisibililty(true);
+            manageItemsVisibility(true);
 
             manageWithHelpHint();
 
             // set up the texts
-            getNextStepFormCard(true);
+            getNextStepFromCard(true);
         }
     }
 

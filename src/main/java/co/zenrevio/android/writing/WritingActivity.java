@@ -142,7 +142,7 @@ public class WritingActivity extends BaseZenrevioActivity {
      * difference is 820, above 100, so keyboardActive becomes true. The threshold is in pixels,
      * not dp.
      */
-    private void setKeyboardLisnterer() {
+    private void setKeyboardListener() {
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -174,7 +174,7 @@ public class WritingActivity extends BaseZenrevioActivity {
      */
     private void prepareData() {
         _lang = SettingsController.get().getLearnLanguage();
-        setKeyboardLisnterer();
+        setKeyboardListener();
         colName = CardHelper.get().getActivCollectionName();
         if (!recreated) {
             CardHelper.get(LearningType.Writing).getLessonReportData().resetCounters();
@@ -265,7 +265,7 @@ public class WritingActivity extends BaseZenrevioActivity {
             }
         });
         // Speaks right away, without waiting for the slide-in to finish.
-        getNextStepFormCard(true);
+        getNextStepFromCard(true);
     }
 
     /**
@@ -273,7 +273,7 @@ public class WritingActivity extends BaseZenrevioActivity {
      * so repeated taps switch language. Any other step stays unchanged. The lower panel always
      * speaks its step without advancing.
      */
-    private void getNextStepFormCard(boolean fromUpperPanel) {
+    private void getNextStepFromCard(boolean fromUpperPanel) {
         if (fromUpperPanel) {
             Speequer.getInstance().zenrevioCartByState(data, currentStepUpperPanel);
             switch (currentStepUpperPanel) {
@@ -415,11 +415,11 @@ public class WritingActivity extends BaseZenrevioActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean resultKeyEvenet = true;
+        boolean keyEventResult = true;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((event.isShiftPressed() && !ALLOWED_WITH_SHIFT.contains(event.getKeyCode()))
                     || (!event.isShiftPressed() && !ALLOWED_KEYS.contains(event.getKeyCode()))) {
-                resultKeyEvenet = super.dispatchKeyEvent(event);
+                keyEventResult = super.dispatchKeyEvent(event);
             } else {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     // Back asks for confirmation instead of the default finish.
@@ -443,7 +443,7 @@ public class WritingActivity extends BaseZenrevioActivity {
             }
             //allowed keys are consumed here and not passed to the default handling
         } else if (event.getAction() == KeyEvent.ACTION_UP) {
-            resultKeyEvenet = super.dispatchKeyEvent(event);
+            keyEventResult = super.dispatchKeyEvent(event);
         } else {
             String r = event.getCharacters();
             if (r != null) {
@@ -452,7 +452,7 @@ public class WritingActivity extends BaseZenrevioActivity {
                 }
             }
         }
-        return resultKeyEvenet;
+        return keyEventResult;
     }
 
     /**
@@ -533,7 +533,7 @@ public class WritingActivity extends BaseZenrevioActivity {
                     if (_done) {
                         animateItems();
                     } else {
-                        getNextStepFormCard(true);
+                        getNextStepFromCard(true);
                     }
 
                 } else {
@@ -624,7 +624,7 @@ public class WritingActivity extends BaseZenrevioActivity {
         if (keyboardActive) {
             if (!_done) {
                 maskControl.forceNotSureState();
-                getNextStepFormCard(false);
+                getNextStepFromCard(false);
             } else {
                 animateItems();
             }
@@ -654,13 +654,13 @@ public class WritingActivity extends BaseZenrevioActivity {
      * Holder for the state carried to the next instance across a configuration change.
      */
     class ConfigChangesData {
-        public ConfigChangesData(WordData data2,
-                                 CardSteps currentStepUpperPanel2, CardSteps currentStepBottomPanel, List<Character> letters2, CharSequence[] texts2) {
-            data = data2;
-            currentStepUpperPanel = currentStepUpperPanel2;
+        public ConfigChangesData(WordData data,
+                                 CardSteps currentStepUpperPanel, CardSteps currentStepBottomPanel, List<Character> letters, CharSequence[] texts) {
+            this.data = data;
+            this.currentStepUpperPanel = currentStepUpperPanel;
             this.currentStepBottomPanel = currentStepBottomPanel;
-            letters = letters2;
-            texts = texts2;
+            this.letters = letters;
+            this.texts = texts;
 
         }
 
