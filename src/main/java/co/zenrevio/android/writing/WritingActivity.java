@@ -360,7 +360,7 @@ public class WritingActivity extends BaseZenrevioActivity {
     public Object onRetainNonConfigurationInstance() {
         // Read back in prepareData so the recreated activity keeps the card, both panel steps and
         // the letters already entered.
-        return new ConfigChangesData(data, currentStepUpperPanel, currentStepLowerPanel, maskControl.getEntredLetters(), new CharSequence[]{upperWord.getText()});
+        return new ConfigChangesData(data, currentStepUpperPanel, currentStepLowerPanel, maskControl.getEnteredLetters(), new CharSequence[]{upperWord.getText()});
 
     }
 
@@ -558,7 +558,7 @@ public class WritingActivity extends BaseZenrevioActivity {
             }
         });
 
-        maskControl.setResultListnerer(new WritingMaskControl.ResultData() {
+        maskControl.setResultListener(new WritingMaskControl.ResultData() {
 
             @Override
             public void gotResult(CurrentCommand command) {

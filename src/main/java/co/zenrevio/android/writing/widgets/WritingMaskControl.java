@@ -38,7 +38,7 @@ public class WritingMaskControl extends RelativeLayout {
 
 	private Context _context;
 	private WordData currentWordData = null;
-	private int totalWordCount = 0;
+	private int totalLetterCount = 0;
 	private char[] expectedLettersSet;
 	private int currentLetterCounter;
 	private int misplacedLettersCounter = 0;
@@ -47,14 +47,14 @@ public class WritingMaskControl extends RelativeLayout {
 	private boolean forceNotSureState = false;
 	private double errorsPercentage = 0;
 	private boolean playedAuto = false;
-	private List<Character> entredLetters = new ArrayList<Character>();
+	private List<Character> enteredLetters = new ArrayList<Character>();
 
 	/** Interfejs nasłuchujący na treść po jej otrzymaniu */
-	private ResultData resultListnerer = null;
+	private ResultData resultListener = null;
 
-	public WritingMaskControl(Context _context) {
-		super(_context);
-		resolveControls(_context);
+	public WritingMaskControl(Context context) {
+		super(context);
+		resolveControls(context);
 	}
 
 	/**
@@ -64,8 +64,8 @@ public class WritingMaskControl extends RelativeLayout {
 	 *            {@link CurrentCommand}
 	 */
 	private void OnResult(CurrentCommand result) {
-		if (resultListnerer != null) {
-			resultListnerer.gotResult(result);
+		if (resultListener != null) {
+			resultListener.gotResult(result);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class WritingMaskControl extends RelativeLayout {
 	 * check.
 	 */
 	public void resolveLetters(List<Character> lettersSet) {
-		entredLetters.clear();
+		enteredLetters.clear();
 		for (Character item : lettersSet) {
 			checkResult(item);
 		}
@@ -89,26 +89,26 @@ public class WritingMaskControl extends RelativeLayout {
 	/**
 	 * Returns the live list, not a copy.
 	 */
-	public List<Character> getEntredLetters() {
-		return entredLetters;
+	public List<Character> getEnteredLetters() {
+		return enteredLetters;
 	}
 
 	/**
 	 * A wrong letter counts an error and keeps the same position. A right letter reveals that cell
 	 * and advances. Letters typed after the word is complete are recorded but not checked.
 	 */
-	public void checkResult(char recievedLetter) {
-		entredLetters.add(recievedLetter);
-		if (currentLetterCounter <= totalWordCount - 1) {
+	public void checkResult(char receivedLetter) {
+		enteredLetters.add(receivedLetter);
+		if (currentLetterCounter <= totalLetterCount - 1) {
 			char item = expectedLettersSet[currentLetterCounter];
-			if (item != recievedLetter) {
+			if (item != receivedLetter) {
 				misplacedLettersCounter++;
 				items[currentLetterCounter].showRedMask();
 				calculateErrorFactor();
 			} else {
 				items[currentLetterCounter].hideMask();
 				currentLetterCounter++;
-				if (currentLetterCounter >= totalWordCount) {
+				if (currentLetterCounter >= totalLetterCount) {
 					if (misplacedLettersCounter == 0) {
 						// wpisalismy bezbłędanie
 						CurrentCommand _command = CurrentCommand.Know;
@@ -186,7 +186,7 @@ public class WritingMaskControl extends RelativeLayout {
 	private void calculateErrorFactor() {
 		// Example: 2 errors in an 8-letter word gives 25.0, which triggers DontKnow immediately,
 		// before the word is finished.
-		errorsPercentage = ((misplacedLettersCounter * 100.0) / totalWordCount);
+		errorsPercentage = ((misplacedLettersCounter * 100.0) / totalLetterCount);
 		if (errorsPercentage > 20.0) {
 			upsDontKnow();
 		}
@@ -194,7 +194,7 @@ public class WritingMaskControl extends RelativeLayout {
 
 	/**
 	 * Resets all per-word state. Lang_1 checks getStrWord12WithArticle, and any other language
-	 * checks getStrWord11WithArticle. The word must not be empty, or width / totalWordCount
+	 * checks getStrWord11WithArticle. The word must not be empty, or width / totalLetterCount
 	 * throws.
 	 */
 	public void setCurrentWordData(WordData currentWordData,
@@ -212,7 +212,7 @@ public class WritingMaskControl extends RelativeLayout {
 			expectedLettersSet = this.currentWordData.getStrWord11WithArticle()
 					.toCharArray();
 		}
-		totalWordCount = expectedLettersSet.length;
+		totalLetterCount = expectedLettersSet.length;
 		forceNotSureState = false;
 		WindowManager wm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
@@ -222,13 +222,13 @@ public class WritingMaskControl extends RelativeLayout {
 		boolean resize = false;
 		// Words longer than 12 letters get fixed cells of width / count - 1 px. Example: 720 px
 		// and 16 letters gives 44 px cells.
-		if (totalWordCount > 12) {
+		if (totalLetterCount > 12) {
 			resize = true;
 		}
-		int letterSize = width / totalWordCount;
-		items = new LetterWithMask[totalWordCount];
-		entredLetters.clear();
-		for (int i = 0; i < totalWordCount; i++) {
+		int letterSize = width / totalLetterCount;
+		items = new LetterWithMask[totalLetterCount];
+		enteredLetters.clear();
+		for (int i = 0; i < totalLetterCount; i++) {
 			LetterWithMask _item = new LetterWithMask(_context);
 			if (resize) {
 				_item.setWidth(letterSize - 1);
@@ -240,8 +240,8 @@ public class WritingMaskControl extends RelativeLayout {
 
 	}
 
-	public void setResultListnerer(ResultData resultListnerer) {
-		this.resultListnerer = resultListnerer;
+	public void setResultListener(ResultData resultListener) {
+		this.resultListener = resultListener;
 	}
 
 	/**

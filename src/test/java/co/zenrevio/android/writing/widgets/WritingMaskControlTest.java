@@ -43,7 +43,7 @@ public class WritingMaskControlTest {
 			mask.forceNotSureState();
 		}
 		grades.clear();
-		mask.setResultListnerer(command -> {
+		mask.setResultListener(command -> {
 			if (command != CurrentCommand.NotSpecified) {
 				grades.add(command);
 			}
