@@ -55,7 +55,7 @@ public class LessonReportActivity extends BaseZenrevioActivity {
     gC.setText(String.valueOf(data.getTotalCount()));
     kC.setText(String.valueOf(data.getKnowCounter()));
     nsC.setText(String.valueOf(data.getNotSureCounter()));
-    dkC.setText(String.valueOf(data.getDontKonwCounter()));
+    dkC.setText(String.valueOf(data.getDontKnowCounter()));
   }
 
   @Override

@@ -807,7 +807,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
         resolveItemsFromView();
         // Must be set before getNextCardData, whose end-of-lesson message puts it in place of
         // [name].
-        colName = CardHelper.get().getActivCollectionName();
+        colName = CardHelper.get().getActiveCollectionName();
         final ConfigChangesData lastData = (ConfigChangesData) getLastNonConfigurationInstance();
         // No retained state means a fresh lesson. The last card id and the report counters are
         // reset before the first card is loaded.

@@ -124,7 +124,7 @@ public class CollectionsJobTest {
 		print("Collection details", details);
 		assertEquals("5 words", ((TextView) details.findViewById(R.id.collectionCount)).getText().toString());
 		menu(details, R.id.setToLearn);
-		assertEquals("My words", CardHelper.get().getActivCollectionName());
+		assertEquals("My words", CardHelper.get().getActiveCollectionName());
 
 		list = AppRunner.next(details);
 		row(list, "My words", 0).performClick();

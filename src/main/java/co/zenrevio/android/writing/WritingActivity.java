@@ -175,7 +175,7 @@ public class WritingActivity extends BaseZenrevioActivity {
     private void prepareData() {
         _lang = SettingsController.get().getLearnLanguage();
         setKeyboardListener();
-        colName = CardHelper.get().getActivCollectionName();
+        colName = CardHelper.get().getActiveCollectionName();
         if (!recreated) {
             CardHelper.get(LearningType.Writing).getLessonReportData().resetCounters();
         }

@@ -13,7 +13,7 @@ public class LessonReportData {
 	/**
 	 * Ilosc nie znamych slow.
 	 */
-	private int dontKonwCounter = 0;
+	private int dontKnowCounter = 0;
 	
 	/**
 	 * Ilosc niepewnych - nie znanych slow.
@@ -30,27 +30,27 @@ public class LessonReportData {
 	/**
 	 * Konstruktor
 	 * @param knowCounter Ilosc slow znanych
-	 * @param dontKonwCounter  Ilosc slow nieznanych
-	 * @param underKnownCounter Ilosc slow nie pewnych
+	 * @param dontKnowCounter  Ilosc slow nieznanych
+	 * @param notSureCounter Ilosc slow nie pewnych
 	 */
-	public LessonReportData(int knowCounter, int dontKonwCounter, int underKnownCounter) {
+	public LessonReportData(int knowCounter, int dontKnowCounter, int notSureCounter) {
 		this.knowCounter = knowCounter;
-		this.dontKonwCounter = dontKonwCounter;
-		this.notSureCounter = underKnownCounter;
+		this.dontKnowCounter = dontKnowCounter;
+		this.notSureCounter = notSureCounter;
 	}
 
 	/**
 	 * Reset counters
 	 */
 	public void resetCounters(){
-		this.knowCounter = this.dontKonwCounter = this.notSureCounter = 0;
+		this.knowCounter = this.dontKnowCounter = this.notSureCounter = 0;
 	}
 	/**
 	 * Calkowita ilosc wszystkich slow
 	 * @return Calkowita ilosc slow
 	 */
 	public int getTotalCount(){
-		return  this.knowCounter + this.dontKonwCounter + this.notSureCounter ;
+		return  this.knowCounter + this.dontKnowCounter + this.notSureCounter ;
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class LessonReportData {
 	 * @return Procentowa ilosc nieznanych slow
 	 */
 	public float getDontKnowPercent(){
-		return Math.round(  (dontKonwCounter / this._getTotal()) * 100);
+		return Math.round(  (dontKnowCounter / this._getTotal()) * 100);
 	} 
 	
 	/**
@@ -106,15 +106,15 @@ public class LessonReportData {
 	 * zwraca liczbe slow nieznanych
 	 * @return liczba slow nieznanych
 	 */
-	public int getDontKonwCounter() {
-		return dontKonwCounter;
+	public int getDontKnowCounter() {
+		return dontKnowCounter;
 	}
 
 	/**
 	 * Increment  liczbe slow nieznanych
 	 */
-	public void addDontKonwCounter() {
-		this.dontKonwCounter += 1 ;
+	public void addDontKnowCounter() {
+		this.dontKnowCounter += 1 ;
 	} 
 
 	/**

@@ -38,7 +38,7 @@ public final class CardHelper {
 	private static CardHelper instance =null;		
 	private SQLiteDatabase db;
 	LessonReportData lessonReportData;
-	private LearningType _learnigType = LearningType.Remembering;
+	private LearningType _learningType = LearningType.Remembering;
 	public final String LANG_1_NAME = "pl";
 	public final String LANG_2_NAME = "en";		
 	public final String PL = LANG_1_NAME, EN = LANG_2_NAME, POLISH = PL, ENGLISH = EN;
@@ -60,7 +60,7 @@ public final class CardHelper {
 				instance.initializeClass();
 			}
 			
-			instance.setLearnigType(LearningType.Remembering);
+			instance.setLearningType(LearningType.Remembering);
 			return instance;
 		}		
 	}
@@ -72,7 +72,7 @@ public final class CardHelper {
 				instance.initializeClass();
 			}
 			
-			instance.setLearnigType(type);
+			instance.setLearningType(type);
 			return instance;
 		}		
 	}
@@ -85,7 +85,7 @@ public final class CardHelper {
 		String lang = LANG_1_NAME;
 		if(SettingsController.get().getApplicationLanguage() == LanguageSupport.Lang_2) lang = LANG_2_NAME;
 		OptionsActivity.setInterfaceLang(lang, context);
-		rebulidCollectionIfNull();
+		rebuildCollectionIfNull();
 		updateCollections();
 		
 	}
@@ -97,7 +97,7 @@ public final class CardHelper {
 		String lang = LANG_1_NAME;
 		if(SettingsController.get().getApplicationLanguage() == LanguageSupport.Lang_2) lang = LANG_2_NAME;
 		OptionsActivity.setInterfaceLang(lang, context);
-		rebulidCollectionIfNull();		
+		rebuildCollectionIfNull();		
 		updateCollections();
 	}
 	
@@ -107,8 +107,8 @@ public final class CardHelper {
 		initializeClass();
 	}
 	
-	public void setLearnigType(LearningType type){
-		_learnigType = type;
+	public void setLearningType(LearningType type){
+		_learningType = type;
 	}
 
 	/**
@@ -201,8 +201,8 @@ public final class CardHelper {
 		if(col!=null){			
 			String[] columns = getWordsColumnsDependedOnVersion();
 			// ZWORD_PUTOFF<1 leaves out put-off cards.
-			String querryParams = "ZWORDID IN (SELECT ZWORDID FROM ZCOLLECTIONDATA WHERE ZCOLLECTIONNAME = ? AND ZWORD_PUTOFF<1)";
-			Cursor c = db.query("MemoApp2.ZWORD", columns, querryParams, new String[]{col.getDbCollectionName()}, null, null, "ZWORDID asc");						
+			String selection = "ZWORDID IN (SELECT ZWORDID FROM ZCOLLECTIONDATA WHERE ZCOLLECTIONNAME = ? AND ZWORD_PUTOFF<1)";
+			Cursor c = db.query("MemoApp2.ZWORD", columns, selection, new String[]{col.getDbCollectionName()}, null, null, "ZWORDID asc");						
 			if(c.moveToFirst()){
 				
 				int itemid;
@@ -240,7 +240,7 @@ public final class CardHelper {
 	 * @return ID ostatniej, aktualnej karty
 	 */
 	public int getLastCardId(){
-		if(_learnigType == LearningType.Remembering) return lastCardIdForRemembering;
+		if(_learningType == LearningType.Remembering) return lastCardIdForRemembering;
 		else return lastCardIdForWriting;
 	}
 
@@ -252,7 +252,7 @@ public final class CardHelper {
 
 	
 	
-	private void rebulidCollectionIfNull(){
+	private void rebuildCollectionIfNull(){
 		if(collections == null){
 			collections = new CollectionData();			
 			updateCollections();			
@@ -393,7 +393,7 @@ public final class CardHelper {
 	
 	
 	public int getValidCardID(){
-		if(_learnigType == LearningType.Remembering) return lastCardIdForRemembering;
+		if(_learningType == LearningType.Remembering) return lastCardIdForRemembering;
 		else return lastCardIdForWriting;
 	}
 
@@ -457,7 +457,7 @@ public final class CardHelper {
 	
 	public void markedAsDontKnowWordForWriting(CardStatus cardStatus){
 		Logs.log("markedAsDontKnowWordForWriting");
-		lessonReportData.addDontKonwCounter();
+		lessonReportData.addDontKnowCounter();
 		// The score is overwritten with -2, and the card comes back after 5 minutes.
 		cardStatus.setWriteScore(-2);
 		cardStatus.setWriteShowTime(getCal(5));		
@@ -494,7 +494,7 @@ public final class CardHelper {
 	}
 	
 	public void markedAsDontKnowWordForRemembering(CardStatus cardStatus){
-		lessonReportData.addDontKonwCounter();
+		lessonReportData.addDontKnowCounter();
 		// The score is overwritten, not decremented, so any earlier progress is lost. The card
 		// comes back after 1 minute.
 		cardStatus.setLearnScore(-2);
@@ -529,22 +529,22 @@ public final class CardHelper {
 		// A due card needs a show time above 0 and below now. Show time 0 marks a card never
 		// scheduled, or one reset by clearAllCollectionLearningData, so such cards are left to the
 		// sequential pass in getNextCardData.
-		String querry = "ZSPELL_SCORE < 2 and ZCOLLECTIONNAME = ? and ZSPELL_SHOWTIME > 0 and ZSPELL_SHOWTIME < ? and ZWORD_PUTOFF = 0";
-		if(_learnigType == LearningType.Remembering) {
+		String query = "ZSPELL_SCORE < 2 and ZCOLLECTIONNAME = ? and ZSPELL_SHOWTIME > 0 and ZSPELL_SHOWTIME < ? and ZWORD_PUTOFF = 0";
+		if(_learningType == LearningType.Remembering) {
 			Logs.log("setCartBy - learning");
-			querry = "ZLEARN_SCORE < 2 and ZCOLLECTIONNAME = ? and ZLEARN_SHOWTIME > 0 and ZLEARN_SHOWTIME < ? and ZWORD_PUTOFF = 0";
+			query = "ZLEARN_SCORE < 2 and ZCOLLECTIONNAME = ? and ZLEARN_SHOWTIME > 0 and ZLEARN_SHOWTIME < ? and ZWORD_PUTOFF = 0";
 		}else{
 			Logs.log("setCardBy - writing");
 		}
 		
 		long ts = getCal(0);		
 		// Among due cards the lowest ZWORDID wins, not the earliest show time.
-		Cursor c = db.query("ZCOLLECTIONDATA", new String[]{"ZWORDID"}, querry, new String[]{getCollections().getActiveCollectionItem().getDbCollectionName(),String.valueOf(ts)}, null, null, "ZWORDID asc");
+		Cursor c = db.query("ZCOLLECTIONDATA", new String[]{"ZWORDID"}, query, new String[]{getCollections().getActiveCollectionItem().getDbCollectionName(),String.valueOf(ts)}, null, null, "ZWORDID asc");
 		WordData w_data = null;
 		if(c.moveToFirst()){
 			// The pointer for the current learning type moves to the chosen card, so the
 			// sequential pass continues after it.
-			if(_learnigType == LearningType.Remembering) lastCardIdForRemembering = c.getInt(0);			
+			if(_learningType == LearningType.Remembering) lastCardIdForRemembering = c.getInt(0);			
 			else lastCardIdForWriting = c.getInt(0);			
 			w_data = getWordDataById(c.getInt(0));
 			c.close();
@@ -560,7 +560,7 @@ public final class CardHelper {
 		CardStatus status = null;
 		// A negative id selects the current card of the active learning type.
 		if (zwordid <0) 
-			if(_learnigType == LearningType.Remembering) zwordid = lastCardIdForRemembering;			
+			if(_learningType == LearningType.Remembering) zwordid = lastCardIdForRemembering;			
 			else zwordid = lastCardIdForWriting;
 		
 		
@@ -597,7 +597,7 @@ public final class CardHelper {
 	
 	public WordData getClosestDataToLearn(){
 		Cursor c;		
-		if(_learnigType == LearningType.Remembering){
+		if(_learningType == LearningType.Remembering){
 			// Ordered by show time ascending without checking whether the card is due. Never-shown
 			// cards with time 0 sort first. Put-off cards and cards with a score of 2 or more are
 			// excluded.
@@ -645,16 +645,16 @@ public final class CardHelper {
 				// order past the last pointer. After clearLastCardId the pointer is 0, so the walk
 				// restarts at the lowest id.
 				String query = "ZWORDID > ? and ZCOLLECTIONNAME = ? and ZWORD_PUTOFF = 0 and ZLEARN_CMD = "+CurrentCommand.NotSpecified.ordinal();
-				if(_learnigType == LearningType.Writing) query = "ZWORDID > ? and ZCOLLECTIONNAME = ? and ZWORD_PUTOFF = 0 and ZSPELL_CMD = "+CurrentCommand.NotSpecified.ordinal();
-				String[] querryParams = new String[]{String.valueOf(getLastCardId()), String.valueOf( collections.getActiveCollectionItem().getDbCollectionName() )};
-				Cursor c = db.query("ZCOLLECTIONDATA", columns, query, querryParams, null, null, "ZWORDID asc");			
+				if(_learningType == LearningType.Writing) query = "ZWORDID > ? and ZCOLLECTIONNAME = ? and ZWORD_PUTOFF = 0 and ZSPELL_CMD = "+CurrentCommand.NotSpecified.ordinal();
+				String[] queryParams = new String[]{String.valueOf(getLastCardId()), String.valueOf( collections.getActiveCollectionItem().getDbCollectionName() )};
+				Cursor c = db.query("ZCOLLECTIONDATA", columns, query, queryParams, null, null, "ZWORDID asc");			
 				
 				int zwordid;
 				if(c.moveToFirst()){
 					
 					zwordid = c.getInt(0);
 					c.close();
-					if(_learnigType == LearningType.Remembering) lastCardIdForRemembering = zwordid;
+					if(_learningType == LearningType.Remembering) lastCardIdForRemembering = zwordid;
 					else lastCardIdForWriting = zwordid;
 					data = getWordDataById(zwordid);
 					if(data!=null)	data.setCardStatus(getCardStatus(zwordid));
@@ -702,8 +702,8 @@ public final class CardHelper {
 		if(setNewDefault) collections.setDefaultCollection();	
 	}	
 	
-	public String getActivCollectionName(){
-		rebulidCollectionIfNull();			
+	public String getActiveCollectionName(){
+		rebuildCollectionIfNull();			
 		 return (SettingsController.get().getApplicationLanguage() == LanguageSupport.Lang_1 ? collections.getActiveCollectionItem().getCollectionName_1(): collections.getActiveCollectionItem().getCollectionName_2() ); 		
 	}	
 	
