@@ -100,11 +100,11 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 
 	private boolean[] selectedGroups;
 
-	private void OnResourceSelection(boolean adder, int group)
+	private void OnResourceSelection(boolean added, int group)
 	{
 		if (onResourceSelectionListener != null)
 		{
-			onResourceSelectionListener.onSelectedResource(adder, group);
+			onResourceSelectionListener.onSelectedResource(added, group);
 		}
 	}
 
@@ -125,17 +125,17 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 	private boolean[] isGroupOpen;
 	private ImageButton lastButton;
 
-	private void OnGroupClicked(int groupPositon, View view)
+	private void OnGroupClicked(int groupPosition, View view)
 	{
 		// The image is chosen from the state before the toggle below. A last group that is closing
 		// gets the end image, and one that is opening gets the plain one.
-		manageLastButton(groupPositon);
+		manageLastButton(groupPosition);
 
-		isGroupOpen[groupPositon] = !isGroupOpen[groupPositon];
+		isGroupOpen[groupPosition] = !isGroupOpen[groupPosition];
 
 		if (onGroupClickedListener != null)
 		{
-			onGroupClickedListener.onGroupClicked(groupPositon);
+			onGroupClickedListener.onGroupClicked(groupPosition);
 		}
 	}
 
@@ -144,19 +144,19 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 		this.onGroupSelectedListener = onGroupSelectedListener;
 	}
 
-	private void ListenOnGroupSelected(int groupPositon, boolean selected)
+	private void ListenOnGroupSelected(int groupPosition, boolean selected)
 	{
 		if (onGroupSelectedListener != null)
 		{
-			onGroupSelectedListener.onGroupSelected(groupPositon, selected);
+			onGroupSelectedListener.onGroupSelected(groupPosition, selected);
 		}
 	}
 
-	private void manageLastButton(int groupPositon)
+	private void manageLastButton(int groupPosition)
 	{
-		if (groupPositon == getGroupCount() - 1)
+		if (groupPosition == getGroupCount() - 1)
 		{
-			if (isGroupOpen[groupPositon])
+			if (isGroupOpen[groupPosition])
 			{
 				lastButton.setImageResource(R.drawable.coll_kategoria_end);
 			}
@@ -174,7 +174,7 @@ public class CollectionDataListAdapter extends BaseExpandableListAdapter
 
 	public static interface OnResourcesSelectionChangeListener
 	{
-		public void onSelectedResource(boolean adder, int group);
+		public void onSelectedResource(boolean added, int group);
 	}
 
 	public static interface OnGroupClickedListener

@@ -36,7 +36,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 	private static final int REMOVE_PUT_OFF_COLLECTION = 2;
 	private CollectionItem collectionItem;
 
-	private TextView[] statisicData = new TextView[8];
+	private TextView[] statisticData = new TextView[8];
 	private AutoResizeTextView _topItem;
 	private ReportStatBar[] stateBars = new ReportStatBar[2];
 
@@ -134,18 +134,18 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 
 	private void setItemsFromLayout() {
 
-		statisicData[0] = (TextView) findViewById(R.id.rememberingStatsKnow);
-		statisicData[1] = (TextView) findViewById(R.id.rememberingStatsSoso);
-		statisicData[2] = (TextView) findViewById(R.id.rememberingStatsRest);
+		statisticData[0] = (TextView) findViewById(R.id.rememberingStatsKnow);
+		statisticData[1] = (TextView) findViewById(R.id.rememberingStatsSoso);
+		statisticData[2] = (TextView) findViewById(R.id.rememberingStatsRest);
 
-		statisicData[3] = (TextView) findViewById(R.id.writingCollectionKnow);
-		statisicData[4] = (TextView) findViewById(R.id.writingCollectionSosos);
-		statisicData[5] = (TextView) findViewById(R.id.writingCollectionRest);
+		statisticData[3] = (TextView) findViewById(R.id.writingCollectionKnow);
+		statisticData[4] = (TextView) findViewById(R.id.writingCollectionSosos);
+		statisticData[5] = (TextView) findViewById(R.id.writingCollectionRest);
 
 		_topItem = (AutoResizeTextView) findViewById(R.id.topItem);
 		// Index 7 holds the total-count label, and indices 0–5 hold the remembering and writing
 		// counts in the order know, so-so, rest.
-		statisicData[7] = (TextView) findViewById(R.id.collectionCount);
+		statisticData[7] = (TextView) findViewById(R.id.collectionCount);
 
 		stateBars[0] = (ReportStatBar) findViewById(R.id.rememberingStatBar);
 		stateBars[1] = (ReportStatBar) findViewById(R.id.writingStatBar);
@@ -157,9 +157,9 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 	private void calculateStatisticsData() {
 		// The same total feeds both calculations and the count label.
 		int totalCards = collectionItem.getItemsCountAtCollection();
-		int[] rememberingSats = StatisticsCalculationHelper
+		int[] rememberingStats = StatisticsCalculationHelper
 				.calculateStatisticsForRemembering(collectionItem, totalCards);
-		int[] writingSats = StatisticsCalculationHelper.calculateStatisticsForWritnig(
+		int[] writingStats = StatisticsCalculationHelper.calculateStatisticsForWritnig(
 				collectionItem, totalCards);
 
 		if (SettingsController.get().getApplicationLanguage() == LanguageSupport.Lang_2) {
@@ -172,29 +172,29 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 		// cards, "[count] words" becomes "12 words".
 		String _collCountTxt = getResources().getString(R.string.Collection_stats_word_count)
 				.replace("[count]", String.valueOf(totalCards));
-		statisicData[7].setText(_collCountTxt);
-		statisicData[0].setText(String.valueOf(rememberingSats[0]));
-		statisicData[1].setText(String.valueOf(rememberingSats[1]));
-		statisicData[2].setText(String.valueOf(rememberingSats[2]));
+		statisticData[7].setText(_collCountTxt);
+		statisticData[0].setText(String.valueOf(rememberingStats[0]));
+		statisticData[1].setText(String.valueOf(rememberingStats[1]));
+		statisticData[2].setText(String.valueOf(rememberingStats[2]));
 
-		statisicData[3].setText(String.valueOf(writingSats[0]));
-		statisicData[4].setText(String.valueOf(writingSats[1]));
-		statisicData[5].setText(String.valueOf(writingSats[2]));
+		statisticData[3].setText(String.valueOf(writingStats[0]));
+		statisticData[4].setText(String.valueOf(writingStats[1]));
+		statisticData[5].setText(String.valueOf(writingStats[2]));
 
 		// LessonReportData receives indices 0, 2, 1, so the second and third counts are passed in
 		// the reverse order from the text views above; keep this order when editing.
 		stateBars[0]
-				.setLessonData(new LessonReportData(rememberingSats[0], rememberingSats[2],
-						rememberingSats[1]));
-		stateBars[1].setLessonData(new LessonReportData(writingSats[0], writingSats[2],
-				writingSats[1]));
+				.setLessonData(new LessonReportData(rememberingStats[0], rememberingStats[2],
+						rememberingStats[1]));
+		stateBars[1].setLessonData(new LessonReportData(writingStats[0], writingStats[2],
+				writingStats[1]));
 	}
 
 	/**
 	 * System collections are never removed; the user only gets a toast. Put-off collections get
 	 * their own dialog, which puts all cards back on instead of deleting the collection data.
 	 */
-	private void removeCollecton() {
+	private void removeCollection() {
 		if (collectionItem.isSystem()) {
 			Toast.makeText(getApplicationContext(), R.string.DeleteCollection_wrong,
 					Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 					} else if (i == R.id.startFromBegin) {
 						showDialog(RESET_COLLECTION);
 					} else if (i == R.id.remove) {
-						removeCollecton();
+						removeCollection();
 					} else {
 						wasProcessed = false;
 					}
@@ -290,7 +290,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 		} else if (i == R.id.startFromBegin) {
 			showDialog(RESET_COLLECTION);
 		} else if (i == R.id.remove) {
-			removeCollecton();
+			removeCollection();
 		} else {
 			wasProcessed = super.onOptionsItemSelected(item);
 		}

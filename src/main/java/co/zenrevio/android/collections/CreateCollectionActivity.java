@@ -50,7 +50,7 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 	// Buttony poziomow
 	private List<CheckableZenrevioButton> _buttons = new ArrayList<CheckableZenrevioButton>();
 	// Layout z bootow z poziomami
-	LinearLayout layout_2;
+	LinearLayout levelButtonsPanel;
 	LinearLayout bottomButtons;
 	ProgressDialog dialog;
 	final int COLLECTION_NAME = 112;
@@ -130,9 +130,9 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 						.keySet()) {
 					for (Integer wordID : dataPack.getSearchData().get(level)
 							.get(category)) {
-						for (CheckableZenrevioButton butto : _buttons) {
-							butto.addCardId(level, category, wordID, true);
-							butto.requestLayout();
+						for (CheckableZenrevioButton button : _buttons) {
+							button.addCardId(level, category, wordID, true);
+							button.requestLayout();
 							alreadySelectedWordsId.add(wordID);
 						}
 					}
@@ -142,8 +142,8 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				WordDataEx item = adapter.getItem(i);
 				if (!item.isSelected() && alreadySelectedWordsId.removeAll(Collections.singleton(item.getWordId()))) {
-					for (CheckableZenrevioButton butto : _buttons) {
-						butto.addCardId(item.getParentLevel(), item.getParentCategory(), item.getWordId(), false);
+					for (CheckableZenrevioButton button : _buttons) {
+						button.addCardId(item.getParentLevel(), item.getParentCategory(), item.getWordId(), false);
 					}
 				}
 			}
@@ -242,7 +242,7 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 			TextView topItem = (TextView) findViewById(R.id.topItem);
 			topItem.setText(R.string.Collection_New_collection);
 			// Okreslenie panelu w ktorym beda buttony poziomow.
-			layout_2 = (LinearLayout) findViewById(R.id.collectionChooserMainPanel);
+			levelButtonsPanel = (LinearLayout) findViewById(R.id.collectionChooserMainPanel);
 			((ImageButton) findViewById(R.id.addNewButton))
 					.setVisibility(View.GONE);
 			// wyswietlenie dolnego panelu guzikow
@@ -293,8 +293,8 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 			break;
 		case Search:
 			// usuniecie elementow w widoku ktore poprzednio byly
-			if (layout_2 != null) {
-				layout_2.removeAllViews();
+			if (levelButtonsPanel != null) {
+				levelButtonsPanel.removeAllViews();
 			}
 			// Widok ze search logic
 			setContentView(R.layout.collections_search_view);
@@ -405,11 +405,11 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 			// Daodawnie acrion listenerow dla buttonow
 			final EditText text = (EditText) dialog
 					.findViewById(R.id.editText1);
-			final Button saveTodataBase = (Button) dialog
+			final Button saveButton = (Button) dialog
 					.findViewById(R.id.saveCollectionButton);
 			final Dialog collectionDialog = dialog;
 			// Listenery click dla buttonow
-			saveTodataBase.setOnClickListener(new View.OnClickListener() {
+			saveButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (bottomButtons != null) {
 						bottomButtons.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 			});
 
 			// Przycisk zapisu aktywny tylko przy niepustej nazwie
-			saveTodataBase.setEnabled(false);
+			saveButton.setEnabled(false);
 
 			text.addTextChangedListener(new TextWatcher() {
 
@@ -441,9 +441,9 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 				@Override
 				public void afterTextChanged(Editable s) {
 					if (s.toString().trim().length() == 0) {
-						saveTodataBase.setEnabled(false);
+						saveButton.setEnabled(false);
 					} else {
-						saveTodataBase.setEnabled(true);
+						saveButton.setEnabled(true);
 					}
 				}
 			});
@@ -516,15 +516,15 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 	// Ustawienie button dla wszystkich aktywnych leveli w aplikacji
 	private void setExistingLevelsButtons() {
 		if (_buttons.size() > 0) {
-			for (CheckableZenrevioButton butto : _buttons) {
-				layout_2.addView(butto);
+			for (CheckableZenrevioButton button : _buttons) {
+				levelButtonsPanel.addView(button);
 			}
 		} else {
 			// Buttons are created only on the first load; null level codes are skipped.
 			for (UnlockedLevelCodeEnum levelId : LevelsManager.get()
 					.getUnlockedLevels()) {
 				if (levelId != null)
-					layout_2.addView(createLevelButton(levelId));
+					levelButtonsPanel.addView(createLevelButton(levelId));
 			}
 		}
 	}

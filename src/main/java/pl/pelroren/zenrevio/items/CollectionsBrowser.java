@@ -31,7 +31,7 @@ public class CollectionsBrowser extends LinearLayout {
 	 * Holds one child container per group, indexed by group position. It is allocated in
 	 * setAdapter, so every method that indexes it needs setAdapter to have run first.
 	 */
-	LinearLayout[] expadned;
+	LinearLayout[] groupContainers;
 
 	/**
 	 * Set while this class itself changes check states, so the resource-selection listener ignores
@@ -56,7 +56,7 @@ public class CollectionsBrowser extends LinearLayout {
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
 			RelativeLayout item = (RelativeLayout) getChildAt(i * 2);
 			if (catName.equals((String) item.getTag())) {
-				LinearLayout groupView = expadned[i];
+				LinearLayout groupView = groupContainers[i];
 
 				// Builds the group's rows first, so the word's box exists even if the group was
 				// never expanded.
@@ -94,7 +94,7 @@ public class CollectionsBrowser extends LinearLayout {
 					CreateCollectionDataPack.getInstance().getFullCategories().add(new BasicNameValuePair(defLevel.valueCode(), (String) item.getTag()));
 				} else {
 
-					LinearLayout groupView = expadned[i];
+					LinearLayout groupView = groupContainers[i];
 					int counter = 0;
 					if (groupView.getChildCount() > 0) {
 						for (int j = 0; j < groupView.getChildCount(); j++) {
@@ -113,11 +113,11 @@ public class CollectionsBrowser extends LinearLayout {
 		Logs.log("Koncze procedure");
 	}
 
-	AttributeSet aSet;
+	AttributeSet attributes;
 
 	public CollectionsBrowser(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		aSet = attrs;
+		attributes = attrs;
 		this.setOrientation(VERTICAL);
 	}
 
@@ -130,14 +130,14 @@ public class CollectionsBrowser extends LinearLayout {
 	 * Rows are built lazily, on first expansion.
 	 */
 	public void expandGroup(int position) {
-		chceckGroupChildren(position);
-		expadned[position].setVisibility(View.VISIBLE);
+		checkGroupChildren(position);
+		groupContainers[position].setVisibility(View.VISIBLE);
 
 	}
 
-	private void chceckGroupChildren(int position) {
+	private void checkGroupChildren(int position) {
 		if (adapter.getChildrenCount(position) < 1) {
-			addChildrenToGroup(position, expadned[position]);
+			addChildrenToGroup(position, groupContainers[position]);
 		}
 	}
 
@@ -145,11 +145,11 @@ public class CollectionsBrowser extends LinearLayout {
 	 * Returns false before setAdapter and for positions past the group count.
 	 */
 	public boolean isGroupExpanded(int groupPosition) {
-		return expadned != null && expadned.length > groupPosition && expadned[groupPosition].getVisibility() == View.VISIBLE;
+		return groupContainers != null && groupContainers.length > groupPosition && groupContainers[groupPosition].getVisibility() == View.VISIBLE;
 	}
 
 	public void collapseGroup(int position) {
-		expadned[position].setVisibility(View.GONE);
+		groupContainers[position].setVisibility(View.GONE);
 	}
 
 	/**
@@ -173,14 +173,14 @@ public class CollectionsBrowser extends LinearLayout {
 	private LinearLayout createGroupChildren(int group) {
 
 		LinearLayout layout;
-		if (aSet == null) {
+		if (attributes == null) {
 			layout = new LinearLayout(getContext());
 		} else {
-			layout = new LinearLayout(getContext(), aSet);
+			layout = new LinearLayout(getContext(), attributes);
 		}
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setVisibility(View.GONE);
-		expadned[group] = layout;
+		groupContainers[group] = layout;
 		return layout;
 	}
 
@@ -232,14 +232,14 @@ public class CollectionsBrowser extends LinearLayout {
 		// During selectAllGroups rows are not built, so only groups that were already built get
 		// their rows changed.
 		if (!_systemSelection) {
-			chceckGroupChildren(group);
+			checkGroupChildren(group);
 		}
 
 		// Tag true marks the group as fully selected for fillSelectedResources and
 		// areAllGroupSelected.
 		getChildCheckBox(group).setTag(true);
-		for (int i = 0; i < expadned[group].getChildCount(); i++) {
-			RelativeLayout item = (RelativeLayout) expadned[group].getChildAt(i);
+		for (int i = 0; i < groupContainers[group].getChildCount(); i++) {
+			RelativeLayout item = (RelativeLayout) groupContainers[group].getChildAt(i);
 			CheckBox cBox = (CheckBox) item.getChildAt(1);
 			cBox.setChecked(isSelected);
 		}
@@ -273,7 +273,7 @@ public class CollectionsBrowser extends LinearLayout {
 	 */
 	private boolean areAllChildrenFromTheGroupSelected(int group) {
 		boolean result = true;
-		LinearLayout groupView = expadned[group];
+		LinearLayout groupView = groupContainers[group];
 		if (groupView.getChildCount() > 0) {
 			for (int j = 0; j < groupView.getChildCount(); j++) {
 				RelativeLayout rl = (RelativeLayout) groupView.getChildAt(j);
@@ -292,9 +292,9 @@ public class CollectionsBrowser extends LinearLayout {
 		this.onGroupSelectedListener = onGroupSelectedListener;
 	}
 
-	private void ListenOnGroupSelected(int groupPositon, boolean selected) {
+	private void ListenOnGroupSelected(int groupPosition, boolean selected) {
 		if (onGroupSelectedListener != null) {
-			onGroupSelectedListener.onGroupSelected(groupPositon, selected);
+			onGroupSelectedListener.onGroupSelected(groupPosition, selected);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class CollectionsBrowser extends LinearLayout {
 
 		// Views are appended in pairs, header then container, which the i * 2 lookups rely on.
 		int adapterSize = adapter.getGroupCount();
-		expadned = new LinearLayout[adapterSize];
+		groupContainers = new LinearLayout[adapterSize];
 
 		for (int i = 0; i < adapterSize; i++) {
 			boolean isLast = i == adapterSize - 1;
@@ -364,8 +364,8 @@ public class CollectionsBrowser extends LinearLayout {
 	 */
 	protected boolean isAnyChildFromTheGroupSelected(int group) {
 		boolean result = false;
-		for (int i = 0; i < expadned[group].getChildCount(); i++) {
-			RelativeLayout item = (RelativeLayout) expadned[group].getChildAt(i);
+		for (int i = 0; i < groupContainers[group].getChildCount(); i++) {
+			RelativeLayout item = (RelativeLayout) groupContainers[group].getChildAt(i);
 			CheckBox cBox = (CheckBox) item.getChildAt(1);
 			if (cBox.isChecked()) {
 				result = true;
