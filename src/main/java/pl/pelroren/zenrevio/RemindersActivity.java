@@ -109,7 +109,7 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 
 					@Override
 					public void onReminderClick(int dayOfTheWeek) {
-						loadDetiledView(dayOfTheWeek);
+						loadDetailedView(dayOfTheWeek);
 
 					}
 				});
@@ -130,12 +130,12 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 
 	private void setIsEnabled(boolean isEnabled, int day) {
 
-		RemainderItemClass ric = dataSet[day - 1];
+		RemainderItemClass reminder = dataSet[day - 1];
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(this, SimpifiedRemindersReciever.class);
 		PendingIntent pi = PendingIntent.getBroadcast(this, day, intent, 0);
-		Calendar cal = Utils.getAtDayHourAndMinute(ric.getDayNumber(), ric.getHour(),
-				ric.getMinute());
+		Calendar cal = Utils.getAtDayHourAndMinute(reminder.getDayNumber(), reminder.getHour(),
+				reminder.getMinute());
 		if (isEnabled)
 			am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
 		else
@@ -143,17 +143,17 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 		dataSet[day - 1].setEnabled(isEnabled);
 	}
 
-	private void loadDetiledView(int dayNumber) {
+	private void loadDetailedView(int dayNumber) {
 
 		_currentView = DETAIL_VIEW;
 		this.setContentView(R.layout.reminders_details_view);
 		TimePicker tPicker = (TimePicker) findViewById(R.id.timeChooser);
 
 		tPicker.setIs24HourView(true);
-		RemainderItemClass remembering = dataSet[dayNumber - 1];
+		RemainderItemClass reminder = dataSet[dayNumber - 1];
 
-		tPicker.setCurrentHour(remembering.getHour());
-		tPicker.setCurrentMinute(remembering.getMinute());
+		tPicker.setCurrentHour(reminder.getHour());
+		tPicker.setCurrentMinute(reminder.getMinute());
 
 		tPicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
@@ -171,7 +171,7 @@ public class RemindersActivity extends BaseZenrevioActivity implements ServiceCo
 		if (dayId > 0)
 			titleBar.setText(dayId);
 		CheckBox isEnabled = (CheckBox) findViewById(R.id.isEnabledCheckBox);
-		isEnabled.setChecked(remembering.isEnabled());
+		isEnabled.setChecked(reminder.isEnabled());
 		isEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

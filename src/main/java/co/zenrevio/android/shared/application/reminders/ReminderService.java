@@ -38,11 +38,11 @@ public final class ReminderService extends Service {
 	/**
 	 * Used for handling incoming messages from bound clients
 	 */
-    final Messenger inMessager = new Messenger(new IncomingHandler());
+    final Messenger inMessenger = new Messenger(new IncomingHandler());
     /**
      * used for sending replies to the bound client
      */
-    private Messenger outMessager;
+    private Messenger outMessenger;
     /**
      * GET replies with the holder under "dataSet". SET expects a RemindersHolder under
      * "dataItemHolder" and replies with only arg1.
@@ -90,7 +90,7 @@ public final class ReminderService extends Service {
         	// A later client gets the binder that onBind returned to the first one, so its own
         	// Messenger comes as the message's replyTo.
         	if (msg.replyTo != null) {
-        		outMessager = msg.replyTo;
+        		outMessenger = msg.replyTo;
         	}
         	Bundle data = msg.getData();
         	int command = msg.what;
@@ -110,7 +110,7 @@ public final class ReminderService extends Service {
         	        try {
            	            // Replies go to the sender's replyTo, or else the Messenger that onBind took
            	            // from the "MESSENGER" extra.
-           	            outMessager.send(backMsg);
+           	            outMessenger.send(backMsg);
            	         } catch (RemoteException e) {
         	            Logs.log("Wywalka przy wysylaniu wiadomosci");
         	            Logs.error(e);
@@ -129,7 +129,7 @@ public final class ReminderService extends Service {
         				/**
         				 * And here we store the structure in the database
         				 */
-        				SerializeDataSet ();
+        				saveDataSetToDatabase ();
         				
             			/**
             			 * Preparing to send the reply back to the sender
@@ -137,7 +137,7 @@ public final class ReminderService extends Service {
             			Message backMsg = Message.obtain();
             	        backMsg.arg1=result;
            	            try {
-          	    	        outMessager.send(backMsg);
+          	    	        outMessenger.send(backMsg);
           	    	    } catch (RemoteException e) {
           	    	        Logs.log("Wywalka przy wysylaniu wiadomosci");
           	    	        Logs.error(e);
@@ -169,7 +169,7 @@ public final class ReminderService extends Service {
     	
     }
     
-    private boolean DeserializeDataFromFile () {
+    private boolean loadDataSetFromDatabase () {
 		SQLiteDatabase db = DataBase.get().getMemoInternalDB();
 		Cursor c = db.query("ZREMINDERS", ZREMINDERS.PROJECTION, null, null, null, null, null);
 		// Fewer than seven rows counts as not initialised, and the holder is left unchanged.
@@ -193,7 +193,7 @@ public final class ReminderService extends Service {
 		return true;
 	}
     
-    private void SerializeDataSet () {
+    private void saveDataSetToDatabase () {
     	SQLiteDatabase db = DataBase.get().getMemoInternalDB();
 		for (RemainderItemClass remainder : holder.getDataSet()) {
 			ContentValues vals = remainder.toContentValues();
@@ -209,7 +209,7 @@ public final class ReminderService extends Service {
     	// The index comes from the local day, while the row is matched by the reminder's calendar
     	// day number.
     	holder.getDataSet()[remainder.getConvertedDay() - 1] = remainder;
-    	SerializeDataSet ();
+    	saveDataSetToDatabase ();
     	
     }
     @Override
@@ -228,12 +228,12 @@ public final class ReminderService extends Service {
 		@Override
 		public void run() {
 			/**
-			 * Each tick of scheduler we check deserialize and update status
+			 * Each tick of scheduler we load the data set and update status
 			 */
 			Logs.log("Reminders refereshing");
 			// Each tick rebuilds the holder from the database, so in-memory changes that were not
 			// written are replaced.
-			DeserializeDataFromFile ();
+			loadDataSetFromDatabase ();
         	Calendar cal = Calendar.getInstance();
     		int currHour = cal.get(Calendar.HOUR_OF_DAY);
     		int currMinute = cal.get(Calendar.MINUTE);
@@ -266,10 +266,10 @@ public final class ReminderService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		// On first use, creates defaults for all seven days, inserts them, then writes them back.
-		if (!DeserializeDataFromFile()) {
+		if (!loadDataSetFromDatabase()) {
 			holder = new RemindersHolder();
 			checkIfHolderNotEmpty();
-			SerializeDataSet();
+			saveDataSetToDatabase();
 		}
 	}
 
@@ -279,9 +279,9 @@ public final class ReminderService extends Service {
 	public IBinder onBind(Intent intent) {
 		Bundle extras = intent.getExtras();
 	    if (extras != null) {
-	    	outMessager = (Messenger) extras.get("MESSENGER");
+	    	outMessenger = (Messenger) extras.get("MESSENGER");
 	    }
-	    return inMessager.getBinder();
+	    return inMessenger.getBinder();
 	}
     
 	public class RemindersHolder implements Serializable {
