@@ -53,8 +53,8 @@ public class InformationsActivity extends BaseZenrevioActivity {
     boolean _consume = false;
     switch (keyCode) {
     case KeyEvent.KEYCODE_BACK:
-      Intent _settingsIntent = new Intent(this, ZenrevioActivity.class);
-      startActivity(_settingsIntent);
+      Intent intent = new Intent(this, ZenrevioActivity.class);
+      startActivity(intent);
       Utils.windowsTranition(0, this);
       finish();
       _consume = true;

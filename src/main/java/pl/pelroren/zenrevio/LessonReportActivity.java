@@ -47,15 +47,15 @@ public class LessonReportActivity extends BaseZenrevioActivity {
     String globalText = globalCount.getText().toString();
     globalCount.setText(globalText.replace("[count]", String.valueOf(data.getTotalCount())));
     
-    TextView gC = (TextView)this.findViewById(R.id.reportTotalNumber);
-    TextView kC = (TextView)this.findViewById(R.id.reportKnownNumber);
-    TextView nsC = (TextView)this.findViewById(R.id.reportNotSureNumber);
-    TextView dkC = (TextView)this.findViewById(R.id.reportDontKnowNumber);
+    TextView totalNumber = (TextView)this.findViewById(R.id.reportTotalNumber);
+    TextView knownNumber = (TextView)this.findViewById(R.id.reportKnownNumber);
+    TextView notSureNumber = (TextView)this.findViewById(R.id.reportNotSureNumber);
+    TextView dontKnowNumber = (TextView)this.findViewById(R.id.reportDontKnowNumber);
     
-    gC.setText(String.valueOf(data.getTotalCount()));
-    kC.setText(String.valueOf(data.getKnowCounter()));
-    nsC.setText(String.valueOf(data.getNotSureCounter()));
-    dkC.setText(String.valueOf(data.getDontKnowCounter()));
+    totalNumber.setText(String.valueOf(data.getTotalCount()));
+    knownNumber.setText(String.valueOf(data.getKnowCounter()));
+    notSureNumber.setText(String.valueOf(data.getNotSureCounter()));
+    dontKnowNumber.setText(String.valueOf(data.getDontKnowCounter()));
   }
 
   @Override
@@ -103,8 +103,8 @@ public class LessonReportActivity extends BaseZenrevioActivity {
       switch (keyCode) {
       case KeyEvent.KEYCODE_BACK:
           CardHelper.get().clearLessonStatistics();
-          Intent _settingsIntent = new Intent(this, ZenrevioActivity.class);
-          this.startActivity(_settingsIntent);
+          Intent intent = new Intent(this, ZenrevioActivity.class);
+          this.startActivity(intent);
           Utils.windowsTranition(0, this);
           this.finish();
           _consume = true;

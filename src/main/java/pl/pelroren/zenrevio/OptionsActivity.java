@@ -56,11 +56,11 @@ public class OptionsActivity extends BaseZenrevioActivity {
 		if (!playOptions) {
 			setContentView(R.layout.settings_form);
 			showVersionInformation();
-			relsolveItemsFromView();
+			resolveItemsFromView();
 			colorizeButtons();
 		} else {
 			setContentView(R.layout.play_settings_form);
-			relsolveItemsForPlaySettings();
+			resolveItemsForPlaySettings();
 		}
 
 	}
@@ -71,7 +71,7 @@ public class OptionsActivity extends BaseZenrevioActivity {
 				+ getString(R.string.version_part3));
 	}
 
-	private void relsolveItemsForPlaySettings() {
+	private void resolveItemsForPlaySettings() {
 		isLooping = SettingsController.get().getPlayerPlayLoop();
 		position = SettingsController.get().getPlayerLastPlayForCollection(SettingsController.get().getCurrentCollection());
 		cardSeekBar = (SeekBar) findViewById(R.id.seekBarCard);
@@ -179,7 +179,7 @@ public class OptionsActivity extends BaseZenrevioActivity {
 		finish();
 	}
 
-	private void relsolveItemsFromView() {
+	private void resolveItemsFromView() {
 		_langSettingsButtons[0] = (Button) this.findViewById(R.id.settingsLearnLang1);
 		_langSettingsButtons[1] = (Button) this.findViewById(R.id.settingsLearnLang2);
 		_langSettingsButtons[2] = (Button) this.findViewById(R.id.settingsAppLang1);

@@ -30,9 +30,9 @@ public class SearchItemsArrayAdapter extends ArrayAdapter<WordDataEx> {
  	 * The second argument is an adapter position, not a word id. getView tags each checkbox with
  	 * its position and passes that back here.
  	 */
- 	private void CheckItem(boolean Checked, int WordID)
+ 	private void CheckItem(boolean checked, int position)
  	{
- 		getItem(WordID).setSelected(Checked);
+ 		getItem(position).setSelected(checked);
  	}
  	
  	public SearchItemsArrayAdapter(Context context, WordDataEx[] objects, Activity parent) {

@@ -91,12 +91,12 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
      */
     @Override
     protected void afterShow() {
-        hideAnyVisibleKayboard();
+        hideAnyVisibleKeyboard();
         registerDownloadWaitingListener();
         checkDownload();
     }
 
-    private void hideAnyVisibleKayboard() {
+    private void hideAnyVisibleKeyboard() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -264,7 +264,7 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
 
     // ---------------------------------------- Menu items handling
 
-    private void hideHelpHintIfAvaible()
+    private void hideHelpHintIfAvailable()
     {
         // fillAfter keeps the hint faded out after the animation ends instead of snapping back.
         if (SettingsController.get().isNeedGlobalSuffler())
@@ -372,7 +372,7 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
 
         @Override
         public void onClick(final View sender) {
-            hideHelpHintIfAvaible();
+            hideHelpHintIfAvailable();
             playClickSound();
 
             if (_stringResource < 0){

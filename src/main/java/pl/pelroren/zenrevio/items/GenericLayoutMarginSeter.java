@@ -12,16 +12,16 @@ public class GenericLayoutMarginSeter {
 	 * Sets a left margin that centers a child of childWidth on the default display. For example, a
 	 * display 480 wide and a child of 200 give a margin of 140.
 	 */
-	public static <T extends ViewGroup> void manageWithPositon(int childWidth, Context context, T view) {
+	public static <T extends ViewGroup> void manageWithPosition(int childWidth, Context context, T view) {
 
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
-		int calculatedPositon = (display.getWidth() - childWidth) / 2;
+		int calculatedPosition = (display.getWidth() - childWidth) / 2;
 
 		android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(view.getLayoutParams().width, view.getLayoutParams().height);
 
-		layoutParams.setMargins(calculatedPositon, 0, 0, 0);
+		layoutParams.setMargins(calculatedPosition, 0, 0, 0);
 		view.setLayoutParams(layoutParams);
 	}
 }
