@@ -77,7 +77,7 @@ public class LetterWithMask extends RelativeLayout {
 	 * Always resets the colour to white, so call it before colorizeItem, not after.
 	 */
 	public void setLetterValue(String letter) {
-		letterView.setTextColor(Color.rgb(255, 255, 255));
+		letterView.setTextColor(Color.WHITE);
 		letterView.setText(letter);
 
 	}

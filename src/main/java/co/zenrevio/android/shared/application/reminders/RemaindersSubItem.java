@@ -92,7 +92,7 @@ public class RemaindersSubItem extends RelativeLayout {
 			StringBuilder subItemText = new StringBuilder();
 			subItemText.append(getTimeUnitWithLeadingZero(reminder.getHour())).append(":");
 			subItemText.append(getTimeUnitWithLeadingZero(reminder.getMinute()));
-			_subItemText.setTextColor(Color.rgb(00, 170, 255));
+			_subItemText.setTextColor(Color.rgb(0, 170, 255));
 			_subItemText.setText(subItemText.toString());
 		}
 
