@@ -236,7 +236,7 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
         boolean returnV = false;
         // Back never closes the screen directly. It opens the exit dialog and reports the key as
         // not handled.
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             displayFinishDialog();
         }

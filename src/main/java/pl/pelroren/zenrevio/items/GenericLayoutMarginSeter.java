@@ -19,7 +19,7 @@ public class GenericLayoutMarginSeter {
 
 		int calculatedPosition = (display.getWidth() - childWidth) / 2;
 
-		android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(view.getLayoutParams().width, view.getLayoutParams().height);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(view.getLayoutParams().width, view.getLayoutParams().height);
 
 		layoutParams.setMargins(calculatedPosition, 0, 0, 0);
 		view.setLayoutParams(layoutParams);
