@@ -218,7 +218,7 @@ public class CollectionActivity extends BaseZenrevioActivity
 
 	private void showUserCreatedCollections()
 	{
-		for (CollectionItem collection : CardHelper.get().getCollections().getExistingsCollections())
+		for (CollectionItem collection : CardHelper.get().getCollections().getExistingCollections())
 		{
 			if (!addedCollections.contains(collection))
 			{

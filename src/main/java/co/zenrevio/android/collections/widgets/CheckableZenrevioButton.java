@@ -169,15 +169,15 @@ public class CheckableZenrevioButton extends RelativeLayout
 		}
 	}
 	
-	public void selectDataFromSearch(int wData, boolean state)
+	public void selectDataFromSearch(int wordId, boolean state)
 	{
-		boolean isSelected = adapter.changeSelectStateForItem(wData, state);
+		boolean isSelected = adapter.changeSelectStateForItem(wordId, state);
 		if (isSelected)
 			if (state)
 			{
-				if (selectedResources.contains(wData))
+				if (selectedResources.contains(wordId))
 				{
-					removeDataFromResources(wData);
+					removeDataFromResources(wordId);
 				}
 			}
 	}

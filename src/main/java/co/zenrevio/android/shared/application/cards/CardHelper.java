@@ -356,7 +356,7 @@ public final class CardHelper {
 		
 		CollectionItem item = new CollectionItem(name);
 		item.cacheAll();
-		collections.getExistingsCollections().add(item);
+		collections.getExistingCollections().add(item);
 		// The pack is emptied so the next collection starts from no selection.
 		CreateCollectionDataPack.getInstance().clearData();
 		return item;
@@ -368,7 +368,7 @@ public final class CardHelper {
 		collectionsResolver();
 		// If the active collection was not loaded, for example because its level is not allowed,
 		// the default collection becomes active.
-		if(!collections.getExistingsCollections().contains(collections.getActiveCollectionItem())) collections.setDefaultCollection();
+		if(!collections.getExistingCollections().contains(collections.getActiveCollectionItem())) collections.setDefaultCollection();
 	}
 	
 
@@ -378,7 +378,7 @@ public final class CardHelper {
 		// Collection names come from the data rows themselves. The 'all' name is excluded.
 		Cursor c = db.query(true,"ZCOLLECTIONDATA", new String[]{"ZCOLLECTIONNAME"}, "ZCOLLECTIONNAME != 'all'", null, null, null, "Z_PK asc",null);
 		if (c.moveToFirst()){			
-			List<CollectionItem> collections = getCollections().getExistingsCollections();
+			List<CollectionItem> collections = getCollections().getExistingCollections();
 			do {
 				CollectionItem collectionItem = new CollectionItem(c.getString(0));
 				if(LevelsManager.get().isLevelAllowed(collectionItem.getLevel()))
@@ -422,9 +422,10 @@ public final class CardHelper {
 	 * @param minutesForward ile minut dodac do obecnego czasu
 	 * @return
 	 */
-	private long getCal(int minutesForward){
-		// Returns epoch seconds plus minutes times 60. For example, getCal(24*60) is now + 86400
-		// and getCal(24*60*7) is now + 604800, still within int range before widening.
+	private long getEpochSecondsIn(int minutesForward){
+		// Returns epoch seconds plus minutes times 60. For example, getEpochSecondsIn(24*60) is now
+		// + 86400 and getEpochSecondsIn(24*60*7) is now + 604800, still within int range before
+		// widening.
 		return (System.currentTimeMillis()/1000) + minutesForward*60;
 	}
 	
@@ -440,7 +441,7 @@ public final class CardHelper {
 		// Dla Know ZAWSZE
 		
 		cardStatus.addWritePoints(2);
-		cardStatus.setWriteShowTime(getCal(24*60));
+		cardStatus.setWriteShowTime(getEpochSecondsIn(24*60));
 		
 		cardStatus.setLastWriteCmd(CurrentCommand.Know);
 		
@@ -460,7 +461,7 @@ public final class CardHelper {
 		lessonReportData.addDontKnowCounter();
 		// The score is overwritten with -2, and the card comes back after 5 minutes.
 		cardStatus.setWriteScore(-2);
-		cardStatus.setWriteShowTime(getCal(5));		
+		cardStatus.setWriteShowTime(getEpochSecondsIn(5));		
 		cardStatus.setLastWriteCmd(CurrentCommand.DontKnow);		
 		updateDataInDataBase(cardStatus);
 	}
@@ -468,7 +469,7 @@ public final class CardHelper {
 	public void markedAsNotSureWordForWriting(CardStatus cardStatus){
 		Logs.log("markedAsNotSureWordForWriting");
 		lessonReportData.addNotSureCounter();
-		cardStatus.setWriteShowTime(getCal(15));		
+		cardStatus.setWriteShowTime(getEpochSecondsIn(15));		
 		cardStatus.setLastWriteCmd(CurrentCommand.NotSure);		
 		updateDataInDataBase(cardStatus);
 	}
@@ -482,10 +483,10 @@ public final class CardHelper {
 		cardStatus.addLearnPoints(1);
 		
 		long time =0; 
-		time = getCal(24*60*7);
+		time = getEpochSecondsIn(24*60*7);
 		
 		if (cardStatus.getLastLearnCmd()== CurrentCommand.DontKnow){
-			time = getCal(15);						
+			time = getEpochSecondsIn(15);						
 		}
 		cardStatus.setLearnShowTime( time);
 		cardStatus.setLastLearnCmd( CurrentCommand.Know);
@@ -498,7 +499,7 @@ public final class CardHelper {
 		// The score is overwritten, not decremented, so any earlier progress is lost. The card
 		// comes back after 1 minute.
 		cardStatus.setLearnScore(-2);
-		cardStatus.setLearnShowTime( getCal(1));
+		cardStatus.setLearnShowTime( getEpochSecondsIn(1));
 		cardStatus.setLastLearnCmd(  CurrentCommand.DontKnow);
 		updateDataInDataBase(cardStatus);		
 	}
@@ -518,7 +519,7 @@ public final class CardHelper {
 			default: cardStatus.addLearnPoints(-1); break;
 		};	
 		
-		cardStatus.setLearnShowTime( getCal(5));
+		cardStatus.setLearnShowTime( getEpochSecondsIn(5));
 		cardStatus.setLastLearnCmd( CurrentCommand.NotSure);
 		updateDataInDataBase(cardStatus);		
 	}
@@ -537,7 +538,7 @@ public final class CardHelper {
 			Logs.log("setCardBy - writing");
 		}
 		
-		long ts = getCal(0);		
+		long ts = getEpochSecondsIn(0);		
 		// Among due cards the lowest ZWORDID wins, not the earliest show time.
 		Cursor c = db.query("ZCOLLECTIONDATA", new String[]{"ZWORDID"}, query, new String[]{getCollections().getActiveCollectionItem().getDbCollectionName(),String.valueOf(ts)}, null, null, "ZWORDID asc");
 		WordData w_data = null;

@@ -13,7 +13,7 @@ import pl.pelroren.helpers.database.LevelsManager;
 
 public class CollectionData {
 	
-	private List<CollectionItem> existingsCollections;
+	private List<CollectionItem> existingCollections;
 	
 	/**
 	 * Free levels come before paid ones, so setDefaultCollection picks the first level in this
@@ -29,14 +29,14 @@ public class CollectionData {
 	 * Every call logs the list size and each item, so a large list costs one log entry per
 	 * collection per call.
 	 */
-	public List<CollectionItem> getExistingsCollections() {
-		Logs.log("Existing collections size: " + this.existingsCollections.size());
+	public List<CollectionItem> getExistingCollections() {
+		Logs.log("Existing collections size: " + this.existingCollections.size());
 		logExistingCollectionValues();
-		return this.existingsCollections;
+		return this.existingCollections;
 	}
 	
 	private void logExistingCollectionValues() {
-		for (CollectionItem collectionItem : existingsCollections) {
+		for (CollectionItem collectionItem : existingCollections) {
 			Logs.log("CollectioExist: " + collectionItem);
 		}
 	}
@@ -57,7 +57,7 @@ public class CollectionData {
 		}
 		
 		// Fall back to the first existing collection
-		for (CollectionItem collectionItem : existingsCollections) {
+		for (CollectionItem collectionItem : existingCollections) {
 			setCurrentCollection(collectionItem);
 			break;
 		}
@@ -70,13 +70,13 @@ public class CollectionData {
 	 */
 	public CollectionItem getActiveCollectionItem() {
 		CollectionItem toReturn = null;
-		for (CollectionItem collection : existingsCollections) {
+		for (CollectionItem collection : existingCollections) {
 			if (collection.getDbCollectionName().equals(SettingsController.get().getCurrentCollection())) {
 				return collection;
 			}
 		}
 		
-		if (existingsCollections.size() > 0) {
+		if (existingCollections.size() > 0) {
 			setDefaultCollection();
 			toReturn = getActiveCollectionItem();
 		}
@@ -89,14 +89,14 @@ public class CollectionData {
 	}
 	
 	public CollectionItem getCollectionByLevelId(UnlockedLevelCodeEnum levelId) {
-		for (CollectionItem collection : existingsCollections) {
+		for (CollectionItem collection : existingCollections) {
 			if (collection.getLevel() == levelId) return collection;
 		}
 		return null;
 	}
 	
 	public CollectionItem getCollectionByDBName(String dbCollectionName) {
-		for(CollectionItem collection : existingsCollections) {
+		for(CollectionItem collection : existingCollections) {
 			if (collection.getDbCollectionName().equals(dbCollectionName)) return collection;
 		}
 		return null;
@@ -107,7 +107,7 @@ public class CollectionData {
 	 * lock.
 	 */
 	public CollectionData() {
-		this.existingsCollections = Collections.synchronizedList(new LinkedList<CollectionItem>());
+		this.existingCollections = Collections.synchronizedList(new LinkedList<CollectionItem>());
 	}
 	
 	/**
@@ -115,10 +115,10 @@ public class CollectionData {
 	 * copy so the removal does not disturb the iteration.
 	 */
 	public void removeCollection(CollectionItem collection) {
-		ArrayList<CollectionItem> temp = new ArrayList<CollectionItem>(this.existingsCollections);
+		ArrayList<CollectionItem> temp = new ArrayList<CollectionItem>(this.existingCollections);
 		for (CollectionItem collectionItem : temp) {
 			if (collectionItem.getDbCollectionName().equals(collection.getDbCollectionName())) {
-				existingsCollections.remove(collectionItem);
+				existingCollections.remove(collectionItem);
 				break;
 			}
 		}

@@ -33,7 +33,7 @@ import java.util.TimerTask;
  * clients over Messenger and checks once a minute whether one is due.
  */
 public final class ReminderService extends Service {
-	private static final int HELLO_ID = 1;
+	private static final int NOTIFICATION_ID = 1;
 	Timer timer;
 	/**
 	 * Used for handling incoming messages from bound clients
@@ -316,7 +316,7 @@ public final class ReminderService extends Service {
                 .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
         // A fixed id replaces any earlier reminder notification instead of stacking.
-        mNotificationManager.notify(HELLO_ID, notification);
+        mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
 
 }

@@ -19,7 +19,7 @@ public class SimpifiedRemindersReciever extends BroadcastReceiver {
 	/**
 	 * Same id as in ReminderService, so the two notifications replace each other.
 	 */
-	private static final int HELLO_ID = 1;
+	private static final int NOTIFICATION_ID = 1;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Logs.log("intent="+intent);
@@ -50,7 +50,7 @@ public class SimpifiedRemindersReciever extends BroadcastReceiver {
 	        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
 	                .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
-	        mNotificationManager.notify(HELLO_ID, notification);
+	        mNotificationManager.notify(NOTIFICATION_ID, notification);
 	    }
 	 
 }
