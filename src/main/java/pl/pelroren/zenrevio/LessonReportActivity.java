@@ -24,14 +24,14 @@ public class LessonReportActivity extends BaseZenrevioActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.lesson_report_view);
     
-    LearningType _lType = LearningType.Remembering;
+    LearningType learningType = LearningType.Remembering;
     Bundle extras = this.getIntent().getExtras();
     if(extras != null) {
       if(extras.getBoolean("Writing")) {
-        _lType = LearningType.Writing;
+        learningType = LearningType.Writing;
       }
     }
-    this.data = CardHelper.get(_lType).getLessonReportData();
+    this.data = CardHelper.get(learningType).getLessonReportData();
     if(data != null) {
       viewItems();
     }

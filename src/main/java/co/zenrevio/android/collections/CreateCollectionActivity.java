@@ -153,7 +153,7 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 
 	// Funkcja odpowiadajaca za filtrowane kodow na potrzeby wyszukiwania
 	public void fillFoundList(String pattern) {
-		_foundList = CardHelper.get().findAllMatchByFirstLetter(
+		_foundList = CardHelper.get().findAllMatchesByPrefix(
 				pattern);
 		_foundPattern = pattern;
 	}

@@ -132,10 +132,10 @@ public final class CardHelper {
 	}
 	
 	/**
-	 * Despite the name, the whole typed prefix is matched. Results are grouped by unlocked level,
-	 * then ordered by ZWORDID.
+	 * The whole typed prefix is matched. Results are grouped by unlocked level, then ordered by
+	 * ZWORDID.
 	 */
-	public List<WordDataEx> findAllMatchByFirstLetter(String word){
+	public List<WordDataEx> findAllMatchesByPrefix(String word){
 		
 		word = word.toLowerCase(Locale.ENGLISH);
 		
