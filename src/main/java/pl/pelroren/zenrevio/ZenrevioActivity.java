@@ -345,7 +345,7 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
     public class StartActivityAfterClick<T> implements View.OnClickListener{
         int _stringResource=-1;
         int _imageResource=-1;
-        int _backButtonResource=-1;
+        int _buttonBackgroundResource=-1;
         int _altStateButtonBackground = -1;
 
         Class<T> _class;
@@ -362,12 +362,12 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
             this._imageResource = imageResource;
         }
 
-        public StartActivityAfterClick(Class<T> _class, int stringResource, int imageResource, int altButtonBackground, int backButtonResourceID){
+        public StartActivityAfterClick(Class<T> _class, int stringResource, int imageResource, int altButtonBackground, int buttonBackgroundResourceID){
             this._class = _class;
             this._stringResource = stringResource;
             this._imageResource = imageResource;
             this._altStateButtonBackground = altButtonBackground;
-            this._backButtonResource = backButtonResourceID;
+            this._buttonBackgroundResource = buttonBackgroundResourceID;
         }
 
         @Override
@@ -383,14 +383,14 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
                 tabHolder.setText(_stringResource);
                 tabHolder.setBackgroundResource(_imageResource);
 
-                ImageView backButton = null;
+                ImageView buttonBackground = null;
                 // -1 means the entry has no highlight view to reveal.
-                if (_backButtonResource > 0){
-                    backButton = (ImageView)ZenrevioActivity.this.findViewById(_backButtonResource);
+                if (_buttonBackgroundResource > 0){
+                    buttonBackground = (ImageView)ZenrevioActivity.this.findViewById(_buttonBackgroundResource);
                 }
 
-                if (backButton!=null){
-                    backButton.setVisibility(View.VISIBLE);
+                if (buttonBackground!=null){
+                    buttonBackground.setVisibility(View.VISIBLE);
                 }
                 ImageButton iButton = null;
                 // This is an exact class match, so a subclass of ImageButton takes the Button
@@ -427,7 +427,7 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
                 TranslateAnimation trAn = new TranslateAnimation(0, 0, 0, 2-height);
                 trAn.setDuration(700);
 
-                final ImageView backButtonView = backButton;
+                final ImageView buttonBackgroundView = buttonBackground;
                 final Drawable originalDrawable = orgBack;
 
                 trAn.setAnimationListener(new Animation.AnimationListener(){
@@ -439,7 +439,7 @@ public class ZenrevioActivity extends BaseZenrevioActivity implements OnDownload
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (backButtonView!=null){backButtonView.setVisibility(View.GONE);}
+                                if (buttonBackgroundView!=null){buttonBackgroundView.setVisibility(View.GONE);}
 
                                 // The sender's original look is restored before the next activity starts.
                                 if (sender.getClass()==ImageButton.class){

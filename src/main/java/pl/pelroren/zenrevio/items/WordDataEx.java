@@ -21,12 +21,12 @@ public class WordDataEx extends WordData {
 	 * Copies only the four word fields and the id. parentCategory and parentLevel stay null until
 	 * set.
 	 */
-	public WordDataEx(WordData wordDataById) {
-		this.setWord11(wordDataById.getWord11());
-		this.setWord12(wordDataById.getWord12());
-		this.setWord21(wordDataById.getWord21());
-		this.setWord22(wordDataById.getWord22());
-		this.setWordId(wordDataById.getWordId());
+	public WordDataEx(WordData wordData) {
+		this.setWord11(wordData.getWord11());
+		this.setWord12(wordData.getWord12());
+		this.setWord21(wordData.getWord21());
+		this.setWord22(wordData.getWord22());
+		this.setWordId(wordData.getWordId());
 	}
 
 	public WordDataEx() {
