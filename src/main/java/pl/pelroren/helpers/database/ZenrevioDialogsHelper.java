@@ -45,8 +45,7 @@ public final class ZenrevioDialogsHelper
 				dialog.cancel();
 			}
 		});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	public AlertDialog getInfoDialog(int stringResources)
@@ -59,8 +58,7 @@ public final class ZenrevioDialogsHelper
 				dialog.cancel();
 			}
 		});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 	
 	public AlertDialog getPutOffConfirmDialog()
@@ -92,9 +90,7 @@ public final class ZenrevioDialogsHelper
 				.setCancelable(false)
 				.setPositiveButton(yes, callback)
 				.setNegativeButton(no, cancelCallback);
-		AlertDialog alert = builder.create();
-		
-		return alert;
+		return builder.create();
 	}
 
 	public AlertDialog getPutOffDialog(DialogInterface.OnClickListener okCallback)
@@ -109,7 +105,6 @@ public final class ZenrevioDialogsHelper
 						dialog.cancel();
 					}
 				});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 }

@@ -482,8 +482,7 @@ public final class CardHelper {
 		lessonReportData.addKnowCounter();
 		cardStatus.addLearnPoints(1);
 		
-		long time =0; 
-		time = getEpochSecondsIn(24*60*7);
+		long time = getEpochSecondsIn(24*60*7);
 		
 		if (cardStatus.getLastLearnCmd()== CurrentCommand.DontKnow){
 			time = getEpochSecondsIn(15);						
