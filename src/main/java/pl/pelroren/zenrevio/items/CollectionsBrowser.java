@@ -55,7 +55,7 @@ public class CollectionsBrowser extends LinearLayout {
 	public void selectSearchResources(String catName, int wordID, boolean state) {
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
 			RelativeLayout item = (RelativeLayout) getChildAt(i * 2);
-			if (catName.equals((String) item.getTag())) {
+			if (catName.equals(item.getTag())) {
 				LinearLayout groupView = groupContainers[i];
 
 				// Builds the group's rows first, so the word's box exists even if the group was
@@ -89,7 +89,7 @@ public class CollectionsBrowser extends LinearLayout {
 			CheckBox cBox = (CheckBox) item.getChildAt(1);
 
 			if (cBox.isChecked()) {
-				Logs.log("Kategoria " + (String) item.getTag() + " cala zaznaczona ? " + (Boolean) cBox.getTag());
+				Logs.log("Kategoria " + item.getTag() + " cala zaznaczona ? " + cBox.getTag());
 				if ((Boolean) cBox.getTag()) {
 					CreateCollectionDataPack.getInstance().getFullCategories().add(new BasicNameValuePair(defLevel.valueCode(), (String) item.getTag()));
 				} else {
@@ -102,7 +102,7 @@ public class CollectionsBrowser extends LinearLayout {
 							CheckBox chbox = (CheckBox) rl.getChildAt(1);
 							if (chbox.isChecked()) {
 								counter++;
-								Logs.log("Karta " + String.valueOf(counter) + " dodana  :: " + (Integer) chbox.getTag());
+								Logs.log("Karta " + String.valueOf(counter) + " dodana  :: " + chbox.getTag());
 								CreateCollectionDataPack.getInstance().getOnlyCardData().add((Integer) chbox.getTag());
 							}
 						}
