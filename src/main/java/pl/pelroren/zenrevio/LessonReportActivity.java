@@ -24,14 +24,14 @@ public class LessonReportActivity extends BaseZenrevioActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.lesson_report_view);
     
-    LearningType _lType = LearningType.Remembering;
+    LearningType learningType = LearningType.Remembering;
     Bundle extras = this.getIntent().getExtras();
     if(extras != null) {
       if(extras.getBoolean("Writing")) {
-        _lType = LearningType.Writing;
+        learningType = LearningType.Writing;
       }
     }
-    this.data = CardHelper.get(_lType).getLessonReportData();
+    this.data = CardHelper.get(learningType).getLessonReportData();
     if(data != null) {
       viewItems();
     }
@@ -45,18 +45,17 @@ public class LessonReportActivity extends BaseZenrevioActivity {
     
     TextView globalCount = (TextView)this.findViewById(R.id.reportWordChecked);
     String globalText = globalCount.getText().toString();
-    String _gt = globalText.replace("[count]", String.valueOf(data.getTotalCount()));
-    globalCount.setText(_gt);
+    globalCount.setText(globalText.replace("[count]", String.valueOf(data.getTotalCount())));
     
-    TextView gC = (TextView)this.findViewById(R.id.reportTotalNumber);
-    TextView kC = (TextView)this.findViewById(R.id.reportKnownNumber);
-    TextView nsC = (TextView)this.findViewById(R.id.reportNotSureNumber);
-    TextView dkC = (TextView)this.findViewById(R.id.reportDontKnowNumber);
+    TextView totalNumber = (TextView)this.findViewById(R.id.reportTotalNumber);
+    TextView knownNumber = (TextView)this.findViewById(R.id.reportKnownNumber);
+    TextView notSureNumber = (TextView)this.findViewById(R.id.reportNotSureNumber);
+    TextView dontKnowNumber = (TextView)this.findViewById(R.id.reportDontKnowNumber);
     
-    gC.setText(String.valueOf(data.getTotalCount()));
-    kC.setText(String.valueOf(data.getKnowCounter()));
-    nsC.setText(String.valueOf(data.getNotSureCounter()));
-    dkC.setText(String.valueOf(data.getDontKonwCounter()));
+    totalNumber.setText(String.valueOf(data.getTotalCount()));
+    knownNumber.setText(String.valueOf(data.getKnowCounter()));
+    notSureNumber.setText(String.valueOf(data.getNotSureCounter()));
+    dontKnowNumber.setText(String.valueOf(data.getDontKnowCounter()));
   }
 
   @Override
@@ -71,8 +70,7 @@ public class LessonReportActivity extends BaseZenrevioActivity {
 
   @Override
   public Class<? extends BaseZenrevioActivity> getActivityClass() {
-    final Class<? extends BaseZenrevioActivity> _tmp = this.getClass();
-    return _tmp;
+    return this.getClass();
   }
 
   @Override
@@ -105,8 +103,8 @@ public class LessonReportActivity extends BaseZenrevioActivity {
       switch (keyCode) {
       case KeyEvent.KEYCODE_BACK:
           CardHelper.get().clearLessonStatistics();
-          Intent _settingsIntent = new Intent(this, ZenrevioActivity.class);
-          this.startActivity(_settingsIntent);
+          Intent intent = new Intent(this, ZenrevioActivity.class);
+          this.startActivity(intent);
           Utils.windowsTranition(0, this);
           this.finish();
           _consume = true;

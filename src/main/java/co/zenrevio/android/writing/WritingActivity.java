@@ -44,10 +44,16 @@ import pl.pelroren.zenrevio.items.Utils;
 public class WritingActivity extends BaseZenrevioActivity {
 
 
-    //it's begin from 29
-    static public List<Integer> ALLOWED_KEYS = Arrays.asList(29, 38, 47, 30, 39,
-            48, 31, 40, 49, 32, 41, 51, 33, 42, 50, 34, 43, 52, 35, 44, 53, 36,
-            45, 54, 37, 46, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_SPACE,
+    static public List<Integer> ALLOWED_KEYS = Arrays.asList(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_S,
+            KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_T,
+            KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_U,
+            KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_W,
+            KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_V,
+            KeyEvent.KEYCODE_F, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_X,
+            KeyEvent.KEYCODE_G, KeyEvent.KEYCODE_P, KeyEvent.KEYCODE_Y,
+            KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_Q, KeyEvent.KEYCODE_Z,
+            KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_R, KeyEvent.KEYCODE_BACK,
+            KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_SPACE,
             KeyEvent.KEYCODE_APOSTROPHE, KeyEvent.KEYCODE_MINUS);
 
     /**
@@ -136,7 +142,7 @@ public class WritingActivity extends BaseZenrevioActivity {
      * difference is 820, above 100, so keyboardActive becomes true. The threshold is in pixels,
      * not dp.
      */
-    private void setKeyboardLisnterer() {
+    private void setKeyboardListener() {
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -168,8 +174,8 @@ public class WritingActivity extends BaseZenrevioActivity {
      */
     private void prepareData() {
         _lang = SettingsController.get().getLearnLanguage();
-        setKeyboardLisnterer();
-        colName = CardHelper.get().getActivCollectionName();
+        setKeyboardListener();
+        colName = CardHelper.get().getActiveCollectionName();
         if (!recreated) {
             CardHelper.get(LearningType.Writing).getLessonReportData().resetCounters();
         }
@@ -259,7 +265,7 @@ public class WritingActivity extends BaseZenrevioActivity {
             }
         });
         // Speaks right away, without waiting for the slide-in to finish.
-        getNextStepFormCard(true);
+        getNextStepFromCard(true);
     }
 
     /**
@@ -267,7 +273,7 @@ public class WritingActivity extends BaseZenrevioActivity {
      * so repeated taps switch language. Any other step stays unchanged. The lower panel always
      * speaks its step without advancing.
      */
-    private void getNextStepFormCard(boolean fromUpperPanel) {
+    private void getNextStepFromCard(boolean fromUpperPanel) {
         if (fromUpperPanel) {
             Speequer.getInstance().zenrevioCartByState(data, currentStepUpperPanel);
             switch (currentStepUpperPanel) {
@@ -354,7 +360,7 @@ public class WritingActivity extends BaseZenrevioActivity {
     public Object onRetainNonConfigurationInstance() {
         // Read back in prepareData so the recreated activity keeps the card, both panel steps and
         // the letters already entered.
-        return new ConfigChangesData(data, currentStepUpperPanel, currentStepLowerPanel, maskControl.getEntredLetters(), new CharSequence[]{upperWord.getText()});
+        return new ConfigChangesData(data, currentStepUpperPanel, currentStepLowerPanel, maskControl.getEnteredLetters(), new CharSequence[]{upperWord.getText()});
 
     }
 
@@ -409,11 +415,11 @@ public class WritingActivity extends BaseZenrevioActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean resultKeyEvenet = true;
+        boolean keyEventResult = true;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((event.isShiftPressed() && !ALLOWED_WITH_SHIFT.contains(event.getKeyCode()))
                     || (!event.isShiftPressed() && !ALLOWED_KEYS.contains(event.getKeyCode()))) {
-                resultKeyEvenet = super.dispatchKeyEvent(event);
+                keyEventResult = super.dispatchKeyEvent(event);
             } else {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     // Back asks for confirmation instead of the default finish.
@@ -437,7 +443,7 @@ public class WritingActivity extends BaseZenrevioActivity {
             }
             //allowed keys are consumed here and not passed to the default handling
         } else if (event.getAction() == KeyEvent.ACTION_UP) {
-            resultKeyEvenet = super.dispatchKeyEvent(event);
+            keyEventResult = super.dispatchKeyEvent(event);
         } else {
             String r = event.getCharacters();
             if (r != null) {
@@ -446,7 +452,7 @@ public class WritingActivity extends BaseZenrevioActivity {
                 }
             }
         }
-        return resultKeyEvenet;
+        return keyEventResult;
     }
 
     /**
@@ -527,7 +533,7 @@ public class WritingActivity extends BaseZenrevioActivity {
                     if (_done) {
                         animateItems();
                     } else {
-                        getNextStepFormCard(true);
+                        getNextStepFromCard(true);
                     }
 
                 } else {
@@ -552,7 +558,7 @@ public class WritingActivity extends BaseZenrevioActivity {
             }
         });
 
-        maskControl.setResultListnerer(new WritingMaskControl.ResultData() {
+        maskControl.setResultListener(new WritingMaskControl.ResultData() {
 
             @Override
             public void gotResult(CurrentCommand command) {
@@ -618,7 +624,7 @@ public class WritingActivity extends BaseZenrevioActivity {
         if (keyboardActive) {
             if (!_done) {
                 maskControl.forceNotSureState();
-                getNextStepFormCard(false);
+                getNextStepFromCard(false);
             } else {
                 animateItems();
             }
@@ -648,13 +654,13 @@ public class WritingActivity extends BaseZenrevioActivity {
      * Holder for the state carried to the next instance across a configuration change.
      */
     class ConfigChangesData {
-        public ConfigChangesData(WordData data2,
-                                 CardSteps currentStepUpperPanel2, CardSteps currentStepBottomPanel, List<Character> letters2, CharSequence[] texts2) {
-            data = data2;
-            currentStepUpperPanel = currentStepUpperPanel2;
+        public ConfigChangesData(WordData data,
+                                 CardSteps currentStepUpperPanel, CardSteps currentStepBottomPanel, List<Character> letters, CharSequence[] texts) {
+            this.data = data;
+            this.currentStepUpperPanel = currentStepUpperPanel;
             this.currentStepBottomPanel = currentStepBottomPanel;
-            letters = letters2;
-            texts = texts2;
+            this.letters = letters;
+            this.texts = texts;
 
         }
 

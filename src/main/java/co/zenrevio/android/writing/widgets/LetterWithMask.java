@@ -77,7 +77,7 @@ public class LetterWithMask extends RelativeLayout {
 	 * Always resets the colour to white, so call it before colorizeItem, not after.
 	 */
 	public void setLetterValue(String letter) {
-		letterView.setTextColor(Color.rgb(255, 255, 255));
+		letterView.setTextColor(Color.WHITE);
 		letterView.setText(letter);
 
 	}
@@ -97,9 +97,7 @@ public class LetterWithMask extends RelativeLayout {
 	}
 
 	private void resolveItems() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li;
-		li = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.letter_with_mask_view, this);
 		this.maskView = (ImageView) findViewById(R.id.maskView);
 		maskView.setImageResource(R.drawable.ico_mask);

@@ -38,7 +38,7 @@ public final class CardHelper {
 	private static CardHelper instance =null;		
 	private SQLiteDatabase db;
 	LessonReportData lessonReportData;
-	private LearningType _learnigType = LearningType.Remembering;
+	private LearningType _learningType = LearningType.Remembering;
 	public final String LANG_1_NAME = "pl";
 	public final String LANG_2_NAME = "en";		
 	public final String PL = LANG_1_NAME, EN = LANG_2_NAME, POLISH = PL, ENGLISH = EN;
@@ -60,7 +60,7 @@ public final class CardHelper {
 				instance.initializeClass();
 			}
 			
-			instance.setLearnigType(LearningType.Remembering);
+			instance.setLearningType(LearningType.Remembering);
 			return instance;
 		}		
 	}
@@ -72,7 +72,7 @@ public final class CardHelper {
 				instance.initializeClass();
 			}
 			
-			instance.setLearnigType(type);
+			instance.setLearningType(type);
 			return instance;
 		}		
 	}
@@ -85,7 +85,7 @@ public final class CardHelper {
 		String lang = LANG_1_NAME;
 		if(SettingsController.get().getApplicationLanguage() == LanguageSupport.Lang_2) lang = LANG_2_NAME;
 		OptionsActivity.setInterfaceLang(lang, context);
-		rebulidCollectionIfNull();
+		rebuildCollectionIfNull();
 		updateCollections();
 		
 	}
@@ -97,7 +97,7 @@ public final class CardHelper {
 		String lang = LANG_1_NAME;
 		if(SettingsController.get().getApplicationLanguage() == LanguageSupport.Lang_2) lang = LANG_2_NAME;
 		OptionsActivity.setInterfaceLang(lang, context);
-		rebulidCollectionIfNull();		
+		rebuildCollectionIfNull();		
 		updateCollections();
 	}
 	
@@ -107,8 +107,8 @@ public final class CardHelper {
 		initializeClass();
 	}
 	
-	public void setLearnigType(LearningType type){
-		_learnigType = type;
+	public void setLearningType(LearningType type){
+		_learningType = type;
 	}
 
 	/**
@@ -132,10 +132,10 @@ public final class CardHelper {
 	}
 	
 	/**
-	 * Despite the name, the whole typed prefix is matched. Results are grouped by unlocked level,
-	 * then ordered by ZWORDID.
+	 * The whole typed prefix is matched. Results are grouped by unlocked level, then ordered by
+	 * ZWORDID.
 	 */
-	public List<WordDataEx> findAllMatchByFirstLetter(String word){
+	public List<WordDataEx> findAllMatchesByPrefix(String word){
 		
 		word = word.toLowerCase(Locale.ENGLISH);
 		
@@ -201,8 +201,8 @@ public final class CardHelper {
 		if(col!=null){			
 			String[] columns = getWordsColumnsDependedOnVersion();
 			// ZWORD_PUTOFF<1 leaves out put-off cards.
-			String querryParams = "ZWORDID IN (SELECT ZWORDID FROM ZCOLLECTIONDATA WHERE ZCOLLECTIONNAME = ? AND ZWORD_PUTOFF<1)";
-			Cursor c = db.query("MemoApp2.ZWORD", columns, querryParams, new String[]{col.getDbCollectionName()}, null, null, "ZWORDID asc");						
+			String selection = "ZWORDID IN (SELECT ZWORDID FROM ZCOLLECTIONDATA WHERE ZCOLLECTIONNAME = ? AND ZWORD_PUTOFF<1)";
+			Cursor c = db.query("MemoApp2.ZWORD", columns, selection, new String[]{col.getDbCollectionName()}, null, null, "ZWORDID asc");						
 			if(c.moveToFirst()){
 				
 				int itemid;
@@ -240,7 +240,7 @@ public final class CardHelper {
 	 * @return ID ostatniej, aktualnej karty
 	 */
 	public int getLastCardId(){
-		if(_learnigType == LearningType.Remembering) return lastCardIdForRemembering;
+		if(_learningType == LearningType.Remembering) return lastCardIdForRemembering;
 		else return lastCardIdForWriting;
 	}
 
@@ -252,7 +252,7 @@ public final class CardHelper {
 
 	
 	
-	private void rebulidCollectionIfNull(){
+	private void rebuildCollectionIfNull(){
 		if(collections == null){
 			collections = new CollectionData();			
 			updateCollections();			
@@ -356,7 +356,7 @@ public final class CardHelper {
 		
 		CollectionItem item = new CollectionItem(name);
 		item.cacheAll();
-		collections.getExistingsCollections().add(item);
+		collections.getExistingCollections().add(item);
 		// The pack is emptied so the next collection starts from no selection.
 		CreateCollectionDataPack.getInstance().clearData();
 		return item;
@@ -368,7 +368,7 @@ public final class CardHelper {
 		collectionsResolver();
 		// If the active collection was not loaded, for example because its level is not allowed,
 		// the default collection becomes active.
-		if(!collections.getExistingsCollections().contains(collections.getActiveCollectionItem())) collections.setDefaultCollection();
+		if(!collections.getExistingCollections().contains(collections.getActiveCollectionItem())) collections.setDefaultCollection();
 	}
 	
 
@@ -378,7 +378,7 @@ public final class CardHelper {
 		// Collection names come from the data rows themselves. The 'all' name is excluded.
 		Cursor c = db.query(true,"ZCOLLECTIONDATA", new String[]{"ZCOLLECTIONNAME"}, "ZCOLLECTIONNAME != 'all'", null, null, null, "Z_PK asc",null);
 		if (c.moveToFirst()){			
-			List<CollectionItem> collections = getCollections().getExistingsCollections();
+			List<CollectionItem> collections = getCollections().getExistingCollections();
 			do {
 				CollectionItem collectionItem = new CollectionItem(c.getString(0));
 				if(LevelsManager.get().isLevelAllowed(collectionItem.getLevel()))
@@ -393,7 +393,7 @@ public final class CardHelper {
 	
 	
 	public int getValidCardID(){
-		if(_learnigType == LearningType.Remembering) return lastCardIdForRemembering;
+		if(_learningType == LearningType.Remembering) return lastCardIdForRemembering;
 		else return lastCardIdForWriting;
 	}
 
@@ -422,9 +422,10 @@ public final class CardHelper {
 	 * @param minutesForward ile minut dodac do obecnego czasu
 	 * @return
 	 */
-	private long getCal(int minutesForward){
-		// Returns epoch seconds plus minutes times 60. For example, getCal(24*60) is now + 86400
-		// and getCal(24*60*7) is now + 604800, still within int range before widening.
+	private long getEpochSecondsIn(int minutesForward){
+		// Returns epoch seconds plus minutes times 60. For example, getEpochSecondsIn(24*60) is now
+		// + 86400 and getEpochSecondsIn(24*60*7) is now + 604800, still within int range before
+		// widening.
 		return (System.currentTimeMillis()/1000) + minutesForward*60;
 	}
 	
@@ -440,7 +441,7 @@ public final class CardHelper {
 		// Dla Know ZAWSZE
 		
 		cardStatus.addWritePoints(2);
-		cardStatus.setWriteShowTime(getCal(24*60));
+		cardStatus.setWriteShowTime(getEpochSecondsIn(24*60));
 		
 		cardStatus.setLastWriteCmd(CurrentCommand.Know);
 		
@@ -457,10 +458,10 @@ public final class CardHelper {
 	
 	public void markedAsDontKnowWordForWriting(CardStatus cardStatus){
 		Logs.log("markedAsDontKnowWordForWriting");
-		lessonReportData.addDontKonwCounter();
+		lessonReportData.addDontKnowCounter();
 		// The score is overwritten with -2, and the card comes back after 5 minutes.
 		cardStatus.setWriteScore(-2);
-		cardStatus.setWriteShowTime(getCal(5));		
+		cardStatus.setWriteShowTime(getEpochSecondsIn(5));		
 		cardStatus.setLastWriteCmd(CurrentCommand.DontKnow);		
 		updateDataInDataBase(cardStatus);
 	}
@@ -468,7 +469,7 @@ public final class CardHelper {
 	public void markedAsNotSureWordForWriting(CardStatus cardStatus){
 		Logs.log("markedAsNotSureWordForWriting");
 		lessonReportData.addNotSureCounter();
-		cardStatus.setWriteShowTime(getCal(15));		
+		cardStatus.setWriteShowTime(getEpochSecondsIn(15));		
 		cardStatus.setLastWriteCmd(CurrentCommand.NotSure);		
 		updateDataInDataBase(cardStatus);
 	}
@@ -481,11 +482,10 @@ public final class CardHelper {
 		lessonReportData.addKnowCounter();
 		cardStatus.addLearnPoints(1);
 		
-		long time =0; 
-		time = getCal(24*60*7);
+		long time = getEpochSecondsIn(24*60*7);
 		
 		if (cardStatus.getLastLearnCmd()== CurrentCommand.DontKnow){
-			time = getCal(15);						
+			time = getEpochSecondsIn(15);						
 		}
 		cardStatus.setLearnShowTime( time);
 		cardStatus.setLastLearnCmd( CurrentCommand.Know);
@@ -494,11 +494,11 @@ public final class CardHelper {
 	}
 	
 	public void markedAsDontKnowWordForRemembering(CardStatus cardStatus){
-		lessonReportData.addDontKonwCounter();
+		lessonReportData.addDontKnowCounter();
 		// The score is overwritten, not decremented, so any earlier progress is lost. The card
 		// comes back after 1 minute.
 		cardStatus.setLearnScore(-2);
-		cardStatus.setLearnShowTime( getCal(1));
+		cardStatus.setLearnShowTime( getEpochSecondsIn(1));
 		cardStatus.setLastLearnCmd(  CurrentCommand.DontKnow);
 		updateDataInDataBase(cardStatus);		
 	}
@@ -518,7 +518,7 @@ public final class CardHelper {
 			default: cardStatus.addLearnPoints(-1); break;
 		};	
 		
-		cardStatus.setLearnShowTime( getCal(5));
+		cardStatus.setLearnShowTime( getEpochSecondsIn(5));
 		cardStatus.setLastLearnCmd( CurrentCommand.NotSure);
 		updateDataInDataBase(cardStatus);		
 	}
@@ -529,22 +529,22 @@ public final class CardHelper {
 		// A due card needs a show time above 0 and below now. Show time 0 marks a card never
 		// scheduled, or one reset by clearAllCollectionLearningData, so such cards are left to the
 		// sequential pass in getNextCardData.
-		String querry = "ZSPELL_SCORE < 2 and ZCOLLECTIONNAME = ? and ZSPELL_SHOWTIME > 0 and ZSPELL_SHOWTIME < ? and ZWORD_PUTOFF = 0";
-		if(_learnigType == LearningType.Remembering) {
+		String query = "ZSPELL_SCORE < 2 and ZCOLLECTIONNAME = ? and ZSPELL_SHOWTIME > 0 and ZSPELL_SHOWTIME < ? and ZWORD_PUTOFF = 0";
+		if(_learningType == LearningType.Remembering) {
 			Logs.log("setCartBy - learning");
-			querry = "ZLEARN_SCORE < 2 and ZCOLLECTIONNAME = ? and ZLEARN_SHOWTIME > 0 and ZLEARN_SHOWTIME < ? and ZWORD_PUTOFF = 0";
+			query = "ZLEARN_SCORE < 2 and ZCOLLECTIONNAME = ? and ZLEARN_SHOWTIME > 0 and ZLEARN_SHOWTIME < ? and ZWORD_PUTOFF = 0";
 		}else{
 			Logs.log("setCardBy - writing");
 		}
 		
-		long ts = getCal(0);		
+		long ts = getEpochSecondsIn(0);		
 		// Among due cards the lowest ZWORDID wins, not the earliest show time.
-		Cursor c = db.query("ZCOLLECTIONDATA", new String[]{"ZWORDID"}, querry, new String[]{getCollections().getActiveCollectionItem().getDbCollectionName(),String.valueOf(ts)}, null, null, "ZWORDID asc");
+		Cursor c = db.query("ZCOLLECTIONDATA", new String[]{"ZWORDID"}, query, new String[]{getCollections().getActiveCollectionItem().getDbCollectionName(),String.valueOf(ts)}, null, null, "ZWORDID asc");
 		WordData w_data = null;
 		if(c.moveToFirst()){
 			// The pointer for the current learning type moves to the chosen card, so the
 			// sequential pass continues after it.
-			if(_learnigType == LearningType.Remembering) lastCardIdForRemembering = c.getInt(0);			
+			if(_learningType == LearningType.Remembering) lastCardIdForRemembering = c.getInt(0);			
 			else lastCardIdForWriting = c.getInt(0);			
 			w_data = getWordDataById(c.getInt(0));
 			c.close();
@@ -560,7 +560,7 @@ public final class CardHelper {
 		CardStatus status = null;
 		// A negative id selects the current card of the active learning type.
 		if (zwordid <0) 
-			if(_learnigType == LearningType.Remembering) zwordid = lastCardIdForRemembering;			
+			if(_learningType == LearningType.Remembering) zwordid = lastCardIdForRemembering;			
 			else zwordid = lastCardIdForWriting;
 		
 		
@@ -597,7 +597,7 @@ public final class CardHelper {
 	
 	public WordData getClosestDataToLearn(){
 		Cursor c;		
-		if(_learnigType == LearningType.Remembering){
+		if(_learningType == LearningType.Remembering){
 			// Ordered by show time ascending without checking whether the card is due. Never-shown
 			// cards with time 0 sort first. Put-off cards and cards with a score of 2 or more are
 			// excluded.
@@ -645,16 +645,16 @@ public final class CardHelper {
 				// order past the last pointer. After clearLastCardId the pointer is 0, so the walk
 				// restarts at the lowest id.
 				String query = "ZWORDID > ? and ZCOLLECTIONNAME = ? and ZWORD_PUTOFF = 0 and ZLEARN_CMD = "+CurrentCommand.NotSpecified.ordinal();
-				if(_learnigType == LearningType.Writing) query = "ZWORDID > ? and ZCOLLECTIONNAME = ? and ZWORD_PUTOFF = 0 and ZSPELL_CMD = "+CurrentCommand.NotSpecified.ordinal();
-				String[] querryParams = new String[]{String.valueOf(getLastCardId()), String.valueOf( collections.getActiveCollectionItem().getDbCollectionName() )};
-				Cursor c = db.query("ZCOLLECTIONDATA", columns, query, querryParams, null, null, "ZWORDID asc");			
+				if(_learningType == LearningType.Writing) query = "ZWORDID > ? and ZCOLLECTIONNAME = ? and ZWORD_PUTOFF = 0 and ZSPELL_CMD = "+CurrentCommand.NotSpecified.ordinal();
+				String[] queryParams = new String[]{String.valueOf(getLastCardId()), String.valueOf( collections.getActiveCollectionItem().getDbCollectionName() )};
+				Cursor c = db.query("ZCOLLECTIONDATA", columns, query, queryParams, null, null, "ZWORDID asc");			
 				
 				int zwordid;
 				if(c.moveToFirst()){
 					
 					zwordid = c.getInt(0);
 					c.close();
-					if(_learnigType == LearningType.Remembering) lastCardIdForRemembering = zwordid;
+					if(_learningType == LearningType.Remembering) lastCardIdForRemembering = zwordid;
 					else lastCardIdForWriting = zwordid;
 					data = getWordDataById(zwordid);
 					if(data!=null)	data.setCardStatus(getCardStatus(zwordid));
@@ -702,8 +702,8 @@ public final class CardHelper {
 		if(setNewDefault) collections.setDefaultCollection();	
 	}	
 	
-	public String getActivCollectionName(){
-		rebulidCollectionIfNull();			
+	public String getActiveCollectionName(){
+		rebuildCollectionIfNull();			
 		 return (SettingsController.get().getApplicationLanguage() == LanguageSupport.Lang_1 ? collections.getActiveCollectionItem().getCollectionName_1(): collections.getActiveCollectionItem().getCollectionName_2() ); 		
 	}	
 	
