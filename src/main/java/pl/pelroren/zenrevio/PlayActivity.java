@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -99,8 +98,8 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
      * The waiting overlay covers the player until notifyAboutReadyToPlay dismisses it.
      */
     private void setWaitingView() {
-        ((RelativeLayout) findViewById(R.id.play_view_waiting)).setVisibility(View.VISIBLE);
-        ((RelativeLayout) findViewById(R.id.play_view_waiting)).bringToFront();
+        findViewById(R.id.play_view_waiting).setVisibility(View.VISIBLE);
+        findViewById(R.id.play_view_waiting).bringToFront();
     }
 
     @Override
@@ -275,8 +274,8 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
     }
 
     private void dismissProgress() {
-        ((RelativeLayout) findViewById(R.id.play_view_waiting)).setVisibility(View.GONE);
-        ((RelativeLayout) findViewById(R.id.play_view_layout)).bringToFront();
+        findViewById(R.id.play_view_waiting).setVisibility(View.GONE);
+        findViewById(R.id.play_view_layout).bringToFront();
     }
 
     @Override
