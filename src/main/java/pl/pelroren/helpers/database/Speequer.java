@@ -333,8 +333,7 @@ public final class Speequer
 				_mediaPlayer.release();
 			}
 
-			byte[] mp3SoundByteArray = null;
-			mp3SoundByteArray = crypto.getDecryptedBytesArray(resourceData.getDataSet());
+			byte[] mp3SoundByteArray = crypto.getDecryptedBytesArray(resourceData.getDataSet());
 
 			try
 			{
@@ -361,16 +360,14 @@ public final class Speequer
 				Logs.log("Setting global instance of media player");
 				_mediaPlayer = mediaPlayer;
 				Logs.log("Set Data source");
-				final MediaPlayer mp = _mediaPlayer;
 
-				mp.setDataSource(fis.getFD());
-				mp.prepare();
+				mediaPlayer.setDataSource(fis.getFD());
+				mediaPlayer.prepare();
 				Logs.log("Speeqing");
-				mp.start();
+				mediaPlayer.start();
 
-				// This listener's parameter mp shadows the outer mp; both refer to the same
-				// player.
-				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+				// This listener's parameter mp is the same player as mediaPlayer.
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 				{
 					public void onCompletion(MediaPlayer mp)
 					{

@@ -459,11 +459,10 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 
 	protected void animateStop(CardSteps currentStepToAnimate) {
 		if(instance != null) {
-			final CardSteps finalStep = currentStepToAnimate;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					runStopAnimation(finalStep);
+					runStopAnimation(currentStepToAnimate);
 				}
 			});
 		}	
