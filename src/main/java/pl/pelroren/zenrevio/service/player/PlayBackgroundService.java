@@ -161,14 +161,14 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 		return mBinder;
 	}
 	
-	private static PlayDisplayInterface instance = null;
+	private static PlayDisplayInterface displayInstance = null;
 
 	private static final int NOTIFICATION_ID = 1;
 
 	
 	public static void setDisplayInstance(PlayActivity playActivity) {
 		Logs.log("Play Display Interface setup " + playActivity);
-		instance = playActivity;
+		displayInstance = playActivity;
 	}
 
 	public static boolean isPlaying() {
@@ -269,7 +269,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
          
          // Clearing the display drops all animation and render callbacks until setDisplayInstance
          // is called again.
-         instance = null;
+         displayInstance = null;
  }
 
 
@@ -458,7 +458,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	}
 
 	protected void animateStop(CardSteps currentStepToAnimate) {
-		if(instance != null) {
+		if(displayInstance != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -470,14 +470,14 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 
 	protected void runStopAnimation(
 			CardSteps currentStepToAnimate) {
-		if(instance != null) {
-			instance.stopToZenrevio(currentStepToAnimate);
+		if(displayInstance != null) {
+			displayInstance.stopToZenrevio(currentStepToAnimate);
 		}
 	}
 	
 	
 	private void animateStart(final CardSteps currentStepToAnimate) {
-		if(instance != null) {
+		if(displayInstance != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -488,14 +488,14 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	}
 	
 	protected void runStartAnimation(CardSteps currentStepToAnimate) {
-		if(instance != null) {
-			instance.startToZenrevio(currentStepToAnimate);
+		if(displayInstance != null) {
+			displayInstance.startToZenrevio(currentStepToAnimate);
 		}
 	}
 
 	protected static void reenderView() {
-		if(instance != null) {
-			instance.reenderViewElementsState();
+		if(displayInstance != null) {
+			displayInstance.reenderViewElementsState();
 		}
 	}
 
@@ -835,8 +835,8 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	}
 
 	private void notifyAboutPrepareToPlayFinish() {
-		if(instance != null) {
-			instance.notifyAboutReadyToPlay();
+		if(displayInstance != null) {
+			displayInstance.notifyAboutReadyToPlay();
 		}
 	}
 
