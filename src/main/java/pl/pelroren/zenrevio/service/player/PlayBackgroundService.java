@@ -864,10 +864,10 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 
 	private SoundFiles prepareWordSoundsForSteps(int position, WordDataWithStrings word) throws IOException {
 		try {
-			String pathForLang1Step1 = loadWordPathToSoundAndCreateTempFile(CardSteps.LANG_1_STEP_1, word.getWordData());
-			String pathForLang1Step2 = loadWordPathToSoundAndCreateTempFile(CardSteps.LANG_1_STEP_2, word.getWordData());
-			String pathForLang2Step1 = loadWordPathToSoundAndCreateTempFile(CardSteps.LANG_2_STEP_1, word.getWordData());
-			String pathForLang2Step2 = loadWordPathToSoundAndCreateTempFile(CardSteps.LANG_2_STEP_2, word.getWordData());
+			String pathForLang1Step1 = loadWordPathToSound(CardSteps.LANG_1_STEP_1, word.getWordData());
+			String pathForLang1Step2 = loadWordPathToSound(CardSteps.LANG_1_STEP_2, word.getWordData());
+			String pathForLang2Step1 = loadWordPathToSound(CardSteps.LANG_2_STEP_1, word.getWordData());
+			String pathForLang2Step2 = loadWordPathToSound(CardSteps.LANG_2_STEP_2, word.getWordData());
 			SoundFiles wordFiles = new SoundFiles();		
 			wordFiles.add(CardSteps.LANG_1_STEP_1, pathForLang1Step1);
 			wordFiles.add(CardSteps.LANG_1_STEP_2, pathForLang1Step2);
@@ -880,7 +880,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 		}
 	}
 
-	private String loadWordPathToSoundAndCreateTempFile(CardSteps step, WordData wordData) throws IOException {
+	private String loadWordPathToSound(CardSteps step, WordData wordData) throws IOException {
 		// Path only, no file is made here; e.g. word id 42 at LANG_1_STEP_1 gives
 		// cacheDir/speech_42_LANG_1_STEP_1.m4a, the same name that createFile writes and completed
 		// deletes.
