@@ -161,14 +161,14 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 		return mBinder;
 	}
 	
-	private static PlayDisplayInterface instance = null;
+	private static PlayDisplayInterface displayInstance = null;
 
 	private static final int NOTIFICATION_ID = 1;
 
 	
 	public static void setDisplayInstance(PlayActivity playActivity) {
 		Logs.log("Play Display Interface setup " + playActivity);
-		instance = playActivity;
+		displayInstance = playActivity;
 	}
 
 	public static boolean isPlaying() {
@@ -269,7 +269,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
          
          // Clearing the display drops all animation and render callbacks until setDisplayInstance
          // is called again.
-         instance = null;
+         displayInstance = null;
  }
 
 
@@ -458,12 +458,11 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	}
 
 	protected void animateStop(CardSteps currentStepToAnimate) {
-		if(instance != null) {
-			final CardSteps finalStep = currentStepToAnimate;
+		if(displayInstance != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					runStopAnimation(finalStep);
+					runStopAnimation(currentStepToAnimate);
 				}
 			});
 		}	
@@ -471,14 +470,14 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 
 	protected void runStopAnimation(
 			CardSteps currentStepToAnimate) {
-		if(instance != null) {
-			instance.stopToZenrevio(currentStepToAnimate);
+		if(displayInstance != null) {
+			displayInstance.stopToZenrevio(currentStepToAnimate);
 		}
 	}
 	
 	
 	private void animateStart(final CardSteps currentStepToAnimate) {
-		if(instance != null) {
+		if(displayInstance != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -489,14 +488,14 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	}
 	
 	protected void runStartAnimation(CardSteps currentStepToAnimate) {
-		if(instance != null) {
-			instance.startToZenrevio(currentStepToAnimate);
+		if(displayInstance != null) {
+			displayInstance.startToZenrevio(currentStepToAnimate);
 		}
 	}
 
 	protected static void reenderView() {
-		if(instance != null) {
-			instance.reenderViewElementsState();
+		if(displayInstance != null) {
+			displayInstance.reenderViewElementsState();
 		}
 	}
 
@@ -836,8 +835,8 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 	}
 
 	private void notifyAboutPrepareToPlayFinish() {
-		if(instance != null) {
-			instance.notifyAboutReadyToPlay();
+		if(displayInstance != null) {
+			displayInstance.notifyAboutReadyToPlay();
 		}
 	}
 
@@ -865,10 +864,10 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 
 	private SoundFiles prepareWordSoundsForSteps(int position, WordDataWithStrings word) throws IOException {
 		try {
-			String pathForLang1Step1 = loadWordPathToSoundAndCreateTempFile(CardSteps.LANG_1_STEP_1, word.getWordData());
-			String pathForLang1Step2 = loadWordPathToSoundAndCreateTempFile(CardSteps.LANG_1_STEP_2, word.getWordData());
-			String pathForLang2Step1 = loadWordPathToSoundAndCreateTempFile(CardSteps.LANG_2_STEP_1, word.getWordData());
-			String pathForLang2Step2 = loadWordPathToSoundAndCreateTempFile(CardSteps.LANG_2_STEP_2, word.getWordData());
+			String pathForLang1Step1 = loadWordPathToSound(CardSteps.LANG_1_STEP_1, word.getWordData());
+			String pathForLang1Step2 = loadWordPathToSound(CardSteps.LANG_1_STEP_2, word.getWordData());
+			String pathForLang2Step1 = loadWordPathToSound(CardSteps.LANG_2_STEP_1, word.getWordData());
+			String pathForLang2Step2 = loadWordPathToSound(CardSteps.LANG_2_STEP_2, word.getWordData());
 			SoundFiles wordFiles = new SoundFiles();		
 			wordFiles.add(CardSteps.LANG_1_STEP_1, pathForLang1Step1);
 			wordFiles.add(CardSteps.LANG_1_STEP_2, pathForLang1Step2);
@@ -881,7 +880,7 @@ public class PlayBackgroundService extends Service implements PlayServiceInterfa
 		}
 	}
 
-	private String loadWordPathToSoundAndCreateTempFile(CardSteps step, WordData wordData) throws IOException {
+	private String loadWordPathToSound(CardSteps step, WordData wordData) throws IOException {
 		// Path only, no file is made here; e.g. word id 42 at LANG_1_STEP_1 gives
 		// cacheDir/speech_42_LANG_1_STEP_1.m4a, the same name that createFile writes and completed
 		// deletes.
