@@ -176,11 +176,11 @@ public class SoundDatabaseController implements IDownloaderClient {
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             Toast.makeText(ZenrevioApplication.getContext(), R.string.SD_no_mounted, Toast.LENGTH_LONG).show();
         } else {
-            instance.tryToMakeDowloadIfRequired();
+            instance.tryToMakeDownloadIfRequired();
         }
     }
 
-    private void tryToMakeDowloadIfRequired() {
+    private void tryToMakeDownloadIfRequired() {
         if (!downloadInProgress) {
             makeDownload();
             notifyDownloadListenerAboutPotentialStateChange();
@@ -188,7 +188,7 @@ public class SoundDatabaseController implements IDownloaderClient {
     }
 
     private void makeDownload() {
-        DialogInterface.OnClickListener negativeCallbask = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener negativeCallback = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -199,7 +199,7 @@ public class SoundDatabaseController implements IDownloaderClient {
             }
         };
 
-        DialogInterface.OnClickListener positiveCallbask = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener positiveCallback = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // instance was set by initInstanceIfNeeded before this dialog could be built.
@@ -208,7 +208,7 @@ public class SoundDatabaseController implements IDownloaderClient {
             }
         };
 
-        final Dialog dialog = ZenrevioDialogsHelper.getInstance().getQuestionDialog(positiveCallbask, R.string.SD_Present_download_Extention_File, negativeCallbask);
+        final Dialog dialog = ZenrevioDialogsHelper.getInstance().getQuestionDialog(positiveCallback, R.string.SD_Present_download_Extention_File, negativeCallback);
         // The dialog appears 500 ms later on the shared handler. The flag below is set at once, so
         // a second request in that gap is ignored.
         BaseZenrevioActivity.getHanlder().postDelayed(new Runnable() {
@@ -236,8 +236,8 @@ public class SoundDatabaseController implements IDownloaderClient {
         }
     }
 
-    public static void registerDownloadStateChangeListener(OnDownloadStateChange zenrevioActivity) {
-        downloadListener = zenrevioActivity;
+    public static void registerDownloadStateChangeListener(OnDownloadStateChange listener) {
+        downloadListener = listener;
     }
 
     public static void deregisterDownloadStateChangeListener() {
