@@ -129,7 +129,7 @@ public class SoundDatabaseController implements IDownloaderClient {
                 downloadInProgress = false;
                 stop();
                 break;
-            case 16:
+            case IDownloaderClient.STATE_FAILED_FETCHING_URL:
                 downloadInProgress = false;
                 stop();
                 break;
