@@ -55,7 +55,7 @@ public abstract class ZenrevioApplication extends Application {
 		ActiveAndroid.initialize(instance);
 		
 		// The upgrade check runs on every application start, after the database is initialized.
-		UpgradeManager.performSpeedUpgradeIfNeedOnApplicationLoad();
+		UpgradeManager.performSettingsUpgradeIfNeededOnApplicationLoad();
 
 		Logs.log("INITIALIZE of Zenrevio Application... finished");
 

@@ -11,7 +11,7 @@ public class UpgradeManager {
 		
 	}
 	
-	public static void performSpeedUpgradeIfNeedOnApplicationLoad()
+	public static void performSettingsUpgradeIfNeededOnApplicationLoad()
 	{
 		SettingsUpgrader.upgradeOldSettingsValues();
 	}
