@@ -53,8 +53,7 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
 
   @Override
   public Class<? extends BaseZenrevioActivity> getActivityClass() {
-      final Class<? extends BaseZenrevioActivity> _tmp = this.getClass();
-      return _tmp;
+      return this.getClass();
   }
 
   @Override
