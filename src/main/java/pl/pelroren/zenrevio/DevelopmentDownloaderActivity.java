@@ -138,10 +138,10 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
       }
       if ((_net != null) && _net.isConnected()) {
           Log.d("ZenrevioDownloader", "CONNECTED!!!");
-          final File _baza = new File(DataBase.get().getResourcesDbPath());
+          final File _databaseFile = new File(DataBase.get().getResourcesDbPath());
           try {
-              if (_baza.exists()) {
-                  _baza.delete();
+              if (_databaseFile.exists()) {
+                  _databaseFile.delete();
               }
           } catch (final Exception ex) {
               ex.printStackTrace();
@@ -210,7 +210,7 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
                   }
               };
               Log.d("ZenrevioDownloader", "Trying to download.");
-              _ok = this.downloadFile(url, _baza.getPath(), listener);
+              _ok = this.downloadFile(url, _databaseFile.getPath(), listener);
           } catch (final Exception e) {
               _ok = false;
               e.printStackTrace();
@@ -244,10 +244,10 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
               _urlConn.setDoOutput(false);
               Log.d("ZenrevioDownloader", "Trying to download - step 3a - Prepare to download....");
               final InputStream _inStream = _urlConn.getInputStream();
-              final File filen = new File(file);
-              filen.mkdirs();
-              filen.delete();
-              filen.createNewFile();
+              final File outputFile = new File(file);
+              outputFile.mkdirs();
+              outputFile.delete();
+              outputFile.createNewFile();
               out = new BufferedOutputStream(new FileOutputStream(file));
               Log.d("ZenrevioDownloader", "Trying to download - step 3 - DOWNLOADING....");
               in = _inStream;
@@ -301,7 +301,7 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
           throws IOException, OutOfMemoryError {
       byte[] b = new byte[IO_BUFFER_SIZE];
       int read;
-      int t = 0;
+      int writesSinceUpdate = 0;
       int totalDownloaded = 0;
       while ((read = in.read(b)) >= 0) {
           boolean _ok = false;
@@ -311,8 +311,8 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
               _ok = true;
               try {
                   out.write(b, 0, read);
-                  t++;
-                  if (t > ((100000 / IO_BUFFER_SIZE) * 2)) {
+                  writesSinceUpdate++;
+                  if (writesSinceUpdate > ((100000 / IO_BUFFER_SIZE) * 2)) {
                       if (downloadProgressListener != null) {
                           downloadProgressListener.onReceivedProgressUpdate(totalDownloaded, iFileSize);
                       }
@@ -322,7 +322,7 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
                       } catch (final Throwable e) {
                           e.printStackTrace();
                       }
-                      t = 0;
+                      writesSinceUpdate = 0;
                   }
               } catch (final OutOfMemoryError e) {
                   Log.d("ZenrevioDownloader", "OUT OF MEMORY!!!");
@@ -447,13 +447,13 @@ public class DevelopmentDownloaderActivity extends BaseZenrevioActivity {
               DevelopmentDownloaderActivity.this.myProgressBar.setProgress(DevelopmentDownloaderActivity.this.progress);
           } else {
               if (DataBase.get().getResourcesDB() != null) {
-                  final Intent _trenerIntent = new Intent(DevelopmentDownloaderActivity.this, ZenrevioActivity.class);
-                  _trenerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                  DevelopmentDownloaderActivity.this.startActivity(_trenerIntent);
+                  final Intent _zenrevioIntent = new Intent(DevelopmentDownloaderActivity.this, ZenrevioActivity.class);
+                  _zenrevioIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                  DevelopmentDownloaderActivity.this.startActivity(_zenrevioIntent);
                   DevelopmentDownloaderActivity.this.finish();
               } else {
-                  final File _baza = new File(DataBase.get().getResourcesDbPath());
-                  _baza.delete();
+                  final File _databaseFile = new File(DataBase.get().getResourcesDbPath());
+                  _databaseFile.delete();
                   DevelopmentDownloaderActivity.this.runDownload();
               }
           }
