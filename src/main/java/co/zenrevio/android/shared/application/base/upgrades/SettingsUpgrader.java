@@ -31,7 +31,7 @@ public class SettingsUpgrader {
 		// An empty old file means nothing to copy, but the new values are still logged and the
 		// clear still runs.
 		if(settings.getAll().size() > 0){
-			prepareUpgradeOfSettings();
+			copyOldSettings();
 		}
 		
 		logNewSettingsValues();
@@ -40,7 +40,7 @@ public class SettingsUpgrader {
 		clearOldSettings();
 	}
 
-	private static void prepareUpgradeOfSettings() {
+	private static void copyOldSettings() {
 		Logs.log("\n\nUPGRADE: Will be performed OLD Settings Upgrade" );
 		
 		logOldSettingsValues();
