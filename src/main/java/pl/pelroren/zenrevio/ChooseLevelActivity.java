@@ -67,7 +67,7 @@ public class ChooseLevelActivity extends BaseZenrevioActivity {
 			} else {
 				final Intent intent = new Intent(this, ZenrevioActivity.class);
 				startActivity(intent);
-				Utils.windowsTranition(0, this);
+				Utils.windowsTransition(0, this);
 				finish();
 			}
 			break;

@@ -55,7 +55,7 @@ public class InformationsActivity extends BaseZenrevioActivity {
     case KeyEvent.KEYCODE_BACK:
       Intent intent = new Intent(this, ZenrevioActivity.class);
       startActivity(intent);
-      Utils.windowsTranition(0, this);
+      Utils.windowsTransition(0, this);
       finish();
       _consume = true;
       break;

@@ -105,7 +105,7 @@ public class LessonReportActivity extends BaseZenrevioActivity {
           CardHelper.get().clearLessonStatistics();
           Intent intent = new Intent(this, ZenrevioActivity.class);
           this.startActivity(intent);
-          Utils.windowsTranition(0, this);
+          Utils.windowsTransition(0, this);
           this.finish();
           _consume = true;
           break;

@@ -268,7 +268,7 @@ public class OptionsActivity extends BaseZenrevioActivity {
 						startActivity(i);
 					}
 				}
-				Utils.windowsTranition(0, this);
+				Utils.windowsTransition(0, this);
 				finish();
 
 				flag = true;

@@ -340,7 +340,7 @@ public class PlayActivity extends BaseZenrevioActivity implements ServiceConnect
         Intent intent = new Intent(PlayActivity.this, OptionsActivity.class);
         intent.putExtra("playOptions", true);
         PlayActivity.this.startActivity(intent);
-        Utils.windowsTranition(1, PlayActivity.this);
+        Utils.windowsTransition(1, PlayActivity.this);
         PlayActivity.this.finish();
     }
 

@@ -772,7 +772,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
                 public void onDismiss(final DialogInterface dialog) {
                     final Intent i = new Intent(RememberingActivity.this, ZenrevioActivity.class);
                     startActivity(i);
-                    Utils.windowsTranition(0, RememberingActivity.this);
+                    Utils.windowsTransition(0, RememberingActivity.this);
                     finish();
                 }
             });
@@ -833,7 +833,7 @@ public class RememberingActivity extends BaseZenrevioActivity {
         i.putExtra("WhereTo", 1);
 
         startActivity(i);
-        Utils.windowsTranition(1, RememberingActivity.this);
+        Utils.windowsTransition(1, RememberingActivity.this);
         finish();
     }
 

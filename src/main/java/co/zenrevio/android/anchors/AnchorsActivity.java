@@ -415,7 +415,7 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 					break;
 				}
 				startActivity(intent);
-				Utils.windowsTranition(0, this);
+				Utils.windowsTransition(0, this);
 				finish();
 				break;
 			case Details:
@@ -455,7 +455,7 @@ public class AnchorsActivity extends BaseZenrevioActivity implements OnClickList
 			if (!AnchorsProvider.getInstance(AnchorsActivity.this).amIRegisterUser()) {
 				Intent intent = new Intent(AnchorsActivity.this, ZenrevioActivity.class);
 				startActivity(intent);
-				Utils.windowsTranition(0, AnchorsActivity.this);
+				Utils.windowsTransition(0, AnchorsActivity.this);
 				finish();
 			} else {
 				loadView();

@@ -66,7 +66,7 @@ public class CollectionActivity extends BaseZenrevioActivity
 	{
 		Intent i = new Intent(this, CreateCollectionActivity.class);
 		startActivity(i);
-		Utils.windowsTranition(1, this);
+		Utils.windowsTransition(1, this);
 		// This screen is finished so the back stack does not keep it under the new screen.
 		finish();
 	}
@@ -121,7 +121,7 @@ public class CollectionActivity extends BaseZenrevioActivity
 			// handling never runs here.
 			Intent i = new Intent(CollectionActivity.this, ZenrevioActivity.class);
 			startActivity(i);
-			Utils.windowsTranition(0, this);
+			Utils.windowsTransition(0, this);
 			finish();
 			result = true;
 		}
@@ -141,7 +141,7 @@ public class CollectionActivity extends BaseZenrevioActivity
 		i.putExtra("CollectionItem", collectionItem);
 
 		startActivity(i);
-		Utils.windowsTranition(1, this);
+		Utils.windowsTransition(1, this);
 		finish();
 	}
 

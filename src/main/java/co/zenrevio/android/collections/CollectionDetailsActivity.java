@@ -71,7 +71,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 								Intent i = new Intent(CollectionDetailsActivity.this,
 										CollectionActivity.class);
 								startActivity(i);
-								Utils.windowsTranition(0, CollectionDetailsActivity.this);
+								Utils.windowsTransition(0, CollectionDetailsActivity.this);
 								finish();
 						}
 					}, R.string.DeleteCollection_confirm, negativeCallback);
@@ -84,7 +84,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 							Intent i = new Intent(CollectionDetailsActivity.this,
 									CollectionActivity.class);
 							startActivity(i);
-							Utils.windowsTranition(0, CollectionDetailsActivity.this);
+							Utils.windowsTransition(0, CollectionDetailsActivity.this);
 							finish();
 						}
 					}, R.string.DeleteCollection_putoff, negativeCallback);
@@ -106,7 +106,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 		case KeyEvent.KEYCODE_BACK:
 			Intent i = new Intent(this, CollectionActivity.class);
 			startActivity(i);
-			Utils.windowsTranition(0, this);
+			Utils.windowsTransition(0, this);
 			finish();
 			wasProcessed = true;
 			break;
@@ -254,7 +254,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 						Intent openClassIntent = new Intent(CollectionDetailsActivity.this,
 								CollectionActivity.class);
 						startActivity(openClassIntent);
-						Utils.windowsTranition(0, CollectionDetailsActivity.this);
+						Utils.windowsTransition(0, CollectionDetailsActivity.this);
 
 						finish();
 					} else if (i == R.id.startFromBegin) {
@@ -284,7 +284,7 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 			Intent openClassIntent = new Intent(CollectionDetailsActivity.this,
 					CollectionActivity.class);
 			startActivity(openClassIntent);
-			Utils.windowsTranition(0, CollectionDetailsActivity.this);
+			Utils.windowsTransition(0, CollectionDetailsActivity.this);
 
 			finish();
 		} else if (i == R.id.startFromBegin) {

@@ -102,7 +102,7 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 				} else {
 					Intent i = new Intent(this, CollectionActivity.class);
 					startActivity(i);
-					Utils.windowsTranition(0, this);
+					Utils.windowsTransition(0, this);
 					finish();
 				}
 			}
@@ -270,7 +270,7 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 					Intent i = new Intent(CreateCollectionActivity.this,
 							CollectionActivity.class);
 					startActivity(i);
-					Utils.windowsTranition(0,
+					Utils.windowsTransition(0,
 							CreateCollectionActivity.this);
 					finish();
 				}
@@ -558,7 +558,7 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 		Intent i = new Intent(CreateCollectionActivity.this,
 				CollectionActivity.class);
 		startActivity(i);
-		Utils.windowsTranition(0, CreateCollectionActivity.this);
+		Utils.windowsTransition(0, CreateCollectionActivity.this);
 		finish();
 	}
 }

@@ -337,7 +337,7 @@ public class WritingActivity extends BaseZenrevioActivity {
                 public void onDismiss(DialogInterface arg0) {
                     Intent i = new Intent(WritingActivity.this, ZenrevioActivity.class);
                     startActivity(i);
-                    Utils.windowsTranition(0, WritingActivity.this);
+                    Utils.windowsTransition(0, WritingActivity.this);
                     finish();
                 }
             });
@@ -389,12 +389,12 @@ public class WritingActivity extends BaseZenrevioActivity {
                                             LessonReportActivity.class);
                                     i.putExtra("Writing", true);
                                     startActivity(i);
-                                    Utils.windowsTranition(1, WritingActivity.this);
+                                    Utils.windowsTransition(1, WritingActivity.this);
                                     finish();
                                 } else {
                                     Intent i = new Intent(WritingActivity.this, ZenrevioActivity.class);
                                     startActivity(i);
-                                    Utils.windowsTranition(0, WritingActivity.this);
+                                    Utils.windowsTransition(0, WritingActivity.this);
                                     finish();
                                 }
 
@@ -496,7 +496,7 @@ public class WritingActivity extends BaseZenrevioActivity {
         i.putExtra("wordID", data.getWordId());
         i.putExtra("WhereTo", 2);
         startActivity(i);
-        Utils.windowsTranition(1, this);
+        Utils.windowsTransition(1, this);
         finish();
     }
 

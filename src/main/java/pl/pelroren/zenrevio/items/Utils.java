@@ -17,7 +17,7 @@ public final class Utils {
 	/**
 	 * 1 slides the next screen in from the right (forward), 0 from the left (back).
 	 */
-	public static void windowsTranition(int direction, Activity activity) {
+	public static void windowsTransition(int direction, Activity activity) {
 		if (direction == 1) {
 			activity.overridePendingTransition(R.animator.push_left_in, R.animator.push_left_out);
 		} else {

@@ -310,7 +310,7 @@ public abstract class BaseZenrevioStartActivity extends BaseZenrevioActivity {
 		}
 		Intent i = new Intent(this, ZenrevioActivity.class);
 		startActivity(i);
-		Utils.windowsTranition(1, this);
+		Utils.windowsTransition(1, this);
 		finish();
 	}
 
