@@ -173,21 +173,23 @@ public class CollectionDetailsActivity extends BaseZenrevioActivity {
 		String _collCountTxt = getResources().getString(R.string.Collection_stats_word_count)
 				.replace("[count]", String.valueOf(totalCards));
 		statisticData[7].setText(_collCountTxt);
-		statisticData[0].setText(String.valueOf(rememberingStats[0]));
-		statisticData[1].setText(String.valueOf(rememberingStats[1]));
-		statisticData[2].setText(String.valueOf(rememberingStats[2]));
+		statisticData[0].setText(String.valueOf(rememberingStats[StatisticsCalculationHelper.KNOW]));
+		statisticData[1].setText(String.valueOf(rememberingStats[StatisticsCalculationHelper.SOSO]));
+		statisticData[2].setText(String.valueOf(rememberingStats[StatisticsCalculationHelper.REST]));
 
-		statisticData[3].setText(String.valueOf(writingStats[0]));
-		statisticData[4].setText(String.valueOf(writingStats[1]));
-		statisticData[5].setText(String.valueOf(writingStats[2]));
+		statisticData[3].setText(String.valueOf(writingStats[StatisticsCalculationHelper.KNOW]));
+		statisticData[4].setText(String.valueOf(writingStats[StatisticsCalculationHelper.SOSO]));
+		statisticData[5].setText(String.valueOf(writingStats[StatisticsCalculationHelper.REST]));
 
-		// LessonReportData receives indices 0, 2, 1, so the second and third counts are passed in
+		// LessonReportData receives KNOW, REST, SOSO, so the second and third counts are passed in
 		// the reverse order from the text views above; keep this order when editing.
 		stateBars[0]
-				.setLessonData(new LessonReportData(rememberingStats[0], rememberingStats[2],
-						rememberingStats[1]));
-		stateBars[1].setLessonData(new LessonReportData(writingStats[0], writingStats[2],
-				writingStats[1]));
+				.setLessonData(new LessonReportData(rememberingStats[StatisticsCalculationHelper.KNOW],
+						rememberingStats[StatisticsCalculationHelper.REST],
+						rememberingStats[StatisticsCalculationHelper.SOSO]));
+		stateBars[1].setLessonData(new LessonReportData(writingStats[StatisticsCalculationHelper.KNOW],
+				writingStats[StatisticsCalculationHelper.REST],
+				writingStats[StatisticsCalculationHelper.SOSO]));
 	}
 
 	/**
