@@ -212,18 +212,18 @@ public class CreateCollectionActivity extends BaseZenrevioActivity {
 			if (!pattern.substring(0, 1).equalsIgnoreCase(_foundPattern)) {
 				fillFoundList(pattern.substring(0, 1));
 			}
-			List<WordData> _tmp = new ArrayList<WordData>();
+			List<WordData> matches = new ArrayList<WordData>();
 
 			String ptrn = pattern.toLowerCase();
 			for (WordData wordData : _foundList) {
 				if (wordData.getWord11().toLowerCase().contains(ptrn)
 						|| wordData.getWord12().toLowerCase().contains(ptrn)) {
-					_tmp.add(wordData);
+					matches.add(wordData);
 				}
 			}
 			// Elements come from _foundList, which holds WordDataEx, so the copy into a WordDataEx
 			// array holds.
-			itemsToAdapter = _tmp.toArray(new WordDataEx[0]);
+			itemsToAdapter = matches.toArray(new WordDataEx[0]);
 		}
 		// A new adapter per keystroke; selection lives in the data pack and
 		// alreadySelectedWordsId, not in the adapter.
